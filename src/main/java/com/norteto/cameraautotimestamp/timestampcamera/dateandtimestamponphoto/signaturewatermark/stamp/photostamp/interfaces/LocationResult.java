@@ -1,0 +1,10 @@
+package com.norteto.cameraautotimestamp.timestampcamera.dateandtimestamponphoto.signaturewatermark.stamp.photostamp.interfaces;
+
+import android.location.Location;
+
+/**
+ * Callback that receives a Location once a lookup completes.
+ */
+public abstract interface LocationResult {
+    public abstract void gotLocation(Location location);
+}
