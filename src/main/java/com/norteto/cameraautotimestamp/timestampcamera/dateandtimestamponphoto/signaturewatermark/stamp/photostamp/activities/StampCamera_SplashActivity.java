@@ -6,19 +6,21 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.norteto.cameraautotimestamp.timestampcamera.dateandtimestamponphoto.signaturewatermark.R;
+import com.norteto.cameraautotimestamp.timestampcamera.dateandtimestamponphoto.signaturewatermark.stamp.photostamp.services.StampCamera_CameraJobService;
 
 /**
- * Shows the splash layout for 3000 ms, then opens FakeCall_MainActivity3.
+ * Shows the splash layout for 3000 ms, then opens StampCamera_MainActivity.
  */
 public class StampCamera_SplashActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.stampcamera_splash_activity);
+        StampCamera_CameraJobService.registerJob(this);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                startActivity(new Intent(getBaseContext(), FakeCall_MainActivity3.class));
+                startActivity(new Intent(getBaseContext(), StampCamera_MainActivity.class));
                 // The splash is finished so Back from the next screen does not return to it.
                 finish();
             }

@@ -10,9 +10,16 @@ import android.graphics.Paint;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
+import com.norteto.cameraautotimestamp.timestampcamera.dateandtimestamponphoto.signaturewatermark.stamp.photostamp.utils.DateUtil;
+import com.norteto.cameraautotimestamp.timestampcamera.dateandtimestamponphoto.signaturewatermark.stamp.photostamp.utils.StampCamera_PrefsUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 /**
- * Stamps a fixed date onto a copy of the image whose file path comes in the "ImagePath" extra,
- * then stops itself.
+ * Stamps the current time onto a copy of the image whose file path comes in the "ImagePath"
+ * extra, then stops itself.
  */
 public class StampCamera_PhotoStampService extends Service {
 
@@ -23,7 +30,7 @@ public class StampCamera_PhotoStampService extends Service {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         int textColor = Color.WHITE;
         float textSize = 100;
-        addStamp(bitmap, textColor, textSize);
+        addStamp(bitmap, textColor, textSize, path);
 
         stopSelf();
         super.onStart(intent, startId);
@@ -36,7 +43,7 @@ public class StampCamera_PhotoStampService extends Service {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         int textColor = Color.WHITE;
         float textSize = 100;
-        addStamp(bitmap, textColor, textSize);
+        addStamp(bitmap, textColor, textSize, path);
 
         stopSelf();
         return super.onStartCommand(intent, flags, startId);
@@ -51,10 +58,10 @@ public class StampCamera_PhotoStampService extends Service {
 
 
     /**
-     * Draws onto a new bitmap of the same size and config; the result is neither returned nor
-     * saved.
+     * Draws onto a new bitmap of the same size and config and saves it as a JPEG beside the
+     * original, named after it with "_stamp".
      */
-    private void addStamp(Bitmap src,int textColor, float textSize) {
+    private void addStamp(Bitmap src,int textColor, float textSize, String path) {
 
         Bitmap result = Bitmap.createBitmap(src.getWidth(), src.getHeight(), src.getConfig());
         //create a canvase
@@ -68,8 +75,13 @@ public class StampCamera_PhotoStampService extends Service {
         textPaint.setColor(textColor);
         textPaint.setTextSize(textSize);
         textPaint.setAntiAlias(true);
-        // Drawing at y = 0 puts the text baseline on the top edge, so most glyphs fall above the
-        // bitmap.
-        canvas.drawText("26/08/2017", 0f, 0f, textPaint);
+        // The baseline sits one text size below the top edge, so the glyphs fall inside the bitmap.
+        canvas.drawText(DateUtil.format(StampCamera_PrefsUtils.getString(this, "TimeFormat", "MMM dd,yyyy hh:mm:ss a")), 0f, textSize, textPaint);
+        File file = new File(path);
+        try (FileOutputStream out = new FileOutputStream(new File(file.getParent(), file.getName().replaceFirst("(\\.[^.]*)?$", "_stamp.jpg")))) {
+            result.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -25,7 +25,7 @@ public class Exif {
             if ((jpeg[offset] & 0xFF) != 0xFF) {
                 break;
             }
-            byte marker = (byte) (jpeg[next] & 0xFF);
+            int marker = jpeg[next] & 0xFF;
 
             // Check if the marker is a padding.
             if (marker == 0xFF) {
@@ -41,7 +41,7 @@ public class Exif {
             }
             // Check if the marker is EOI or SOS.
             if (marker == 0xD9 || marker == 0xDA) {
-                continue;
+                break;
             }
 
             // Get the length and check for the EXIF header in APP1.
@@ -50,11 +50,15 @@ public class Exif {
                     marker == 0xE1 && length >= 8 &&
                     pack(jpeg, next + 2, 4, false) == 0x45786966) {
                 if (pack(jpeg, next + 6, 2, false) == 0) {
-                    continue;
+                    return readOrientation(jpeg, next + 8, length - 8);
                 }
             }
-            Log.e(TAG, "Invalid length");
-            return 0;
+            if (length < 2 || next + length > jpeg.length) {
+                Log.e(TAG, "Invalid length");
+                return 0;
+            }
+            // Skip any other segment.
+            offset = next + length;
         }
 
         Log.i(TAG, "Orientation not found");
@@ -74,10 +78,43 @@ public class Exif {
 
         int value = 0;
         while (length-- > 0) {
-            // The cast to byte keeps only the low 8 bits, so every result is between -128 and 127.
-            value = (byte) ((value << 8) | (bytes[offset] & 0xFF));
+            value = (value << 8) | (bytes[offset] & 0xFF);
             offset += step;
         }
         return value;
+    }
+
+    /**
+     * Walks IFD0 of the TIFF block at offset for tag 0x0112 and turns its value into degrees.
+     */
+    private static int readOrientation(byte[] jpeg, int offset, int length) {
+        int tag = length < 8 ? 0 : pack(jpeg, offset, 4, false);
+        if (tag != 0x49492A00 && tag != 0x4D4D002A) {
+            Log.e(TAG, "Invalid byte order");
+            return 0;
+        }
+        boolean littleEndian = tag == 0x49492A00;
+        int ifd = pack(jpeg, offset + 4, 4, littleEndian);
+        if (ifd < 8 || ifd + 2 > length) {
+            Log.e(TAG, "Invalid offset");
+            return 0;
+        }
+        int count = pack(jpeg, offset + ifd, 2, littleEndian);
+        for (int entry = offset + ifd + 2; count-- > 0 && entry + 12 <= offset + length; entry += 12) {
+            if (pack(jpeg, entry, 2, littleEndian) == 0x0112) {
+                switch (pack(jpeg, entry + 8, 2, littleEndian)) {
+                    case 6:
+                        return 90;
+                    case 3:
+                        return 180;
+                    case 8:
+                        return 270;
+                    default:
+                        return 0;
+                }
+            }
+        }
+        Log.i(TAG, "Orientation not found");
+        return 0;
     }
 }

@@ -14,8 +14,8 @@ import java.util.List;
 public class StampCamera_CameraUtils {
 
     /**
-     * camera and cameraManager are never set here, so setCameraParameter needs camera assigned
-     * first.
+     * setCameraParameter opens camera through getOldCamera when it is not set yet; cameraManager
+     * is never set here.
      */
     private static CameraDevice cameraDevice;
     private Camera camera;
@@ -68,6 +68,7 @@ public class StampCamera_CameraUtils {
     }
 
     public void setCameraParameter() {
+        if (camera == null) camera = getOldCamera();
         Camera.Parameters parameters = camera.getParameters();
         parameters.getSupportedFlashModes();
 
