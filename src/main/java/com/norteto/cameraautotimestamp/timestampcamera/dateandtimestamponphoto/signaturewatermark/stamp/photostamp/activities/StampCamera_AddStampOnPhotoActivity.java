@@ -2,8 +2,6 @@ package com.norteto.cameraautotimestamp.timestampcamera.dateandtimestamponphoto.
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -47,11 +45,7 @@ public class StampCamera_AddStampOnPhotoActivity extends StampCamera_BaseActivit
             return;
         }
         setContentView(R.layout.stampcamera_activity_add_stamp_on_photo);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
+        setupToolbar();
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         btnSave = findViewById(R.id.btnSave);
         btnSave.setOnClickListener(this);
@@ -76,15 +70,6 @@ public class StampCamera_AddStampOnPhotoActivity extends StampCamera_BaseActivit
         if (view.getId() == R.id.btnSave) {
             new DrawTextAsyncTask().execute();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     /**

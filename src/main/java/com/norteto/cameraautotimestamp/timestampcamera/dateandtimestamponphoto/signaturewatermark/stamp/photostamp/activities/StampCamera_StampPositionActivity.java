@@ -3,8 +3,6 @@ package com.norteto.cameraautotimestamp.timestampcamera.dateandtimestamponphoto.
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -46,12 +44,8 @@ public class StampCamera_StampPositionActivity extends StampCamera_BaseActivity 
         stampType = getIntent().getIntExtra("AdjustStampType", 0);
         orientation = StampCamera_PrefsUtils.getInt(this, ORIENTATION_KEYS[stampType], 0);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(TITLES[stampType]);
-        setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
+        setTitle(TITLES[stampType]);
+        setupToolbar();
         findViewById(R.id.btnSave).setOnClickListener(this);
 
         // The frame takes the preview size MainActivity saved, when it has saved one.
@@ -185,12 +179,4 @@ public class StampCamera_StampPositionActivity extends StampCamera_BaseActivity 
         }
     }
 
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
 }

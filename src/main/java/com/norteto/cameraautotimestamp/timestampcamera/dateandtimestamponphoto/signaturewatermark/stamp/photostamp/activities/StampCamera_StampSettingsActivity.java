@@ -10,8 +10,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
@@ -38,11 +36,7 @@ public class StampCamera_StampSettingsActivity extends StampCamera_BaseActivity 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.stampcamera_activity_stamp_settings);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
+        setupToolbar();
         vpSettings = (ViewPager) findViewById(R.id.vpSettings);
         pagerAdapter = new StampSettingsPagerAdapter(getSupportFragmentManager());
         vpSettings.setAdapter(pagerAdapter);
@@ -101,15 +95,6 @@ public class StampCamera_StampSettingsActivity extends StampCamera_BaseActivity 
         }
         // Results of a fragment's own requests (the signature logo) go back to that fragment.
         super.onActivityResult(requestCode, resultCode, data);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     /**
