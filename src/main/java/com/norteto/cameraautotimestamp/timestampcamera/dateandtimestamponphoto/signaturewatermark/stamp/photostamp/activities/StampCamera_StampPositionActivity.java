@@ -178,5 +178,4 @@ public class StampCamera_StampPositionActivity extends StampCamera_BaseActivity 
             finish();
         }
     }
-
 }

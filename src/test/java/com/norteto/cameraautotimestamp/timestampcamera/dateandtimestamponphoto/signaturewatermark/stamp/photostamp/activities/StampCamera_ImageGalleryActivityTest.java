@@ -250,12 +250,19 @@ public class StampCamera_ImageGalleryActivityTest {
     }
 
     @Test
-    public void shareSendsTheContentUrisOfTheChosenPhotos() throws Exception {
+    public void shareAndViewerGetTheChosenPhotos() throws Exception {
         open();
         menu(activity, R.id.action_share);
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(contentUri(photos.get(2)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        // "Open in viewer" scans the photo, then hands it to a viewer.
+        menu(activity, R.id.action_view_as_grid);
+        for (int i = 0; i < 100 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
 
         menu(activity, R.id.action_grid);
         longPressThenTap(1, 4);

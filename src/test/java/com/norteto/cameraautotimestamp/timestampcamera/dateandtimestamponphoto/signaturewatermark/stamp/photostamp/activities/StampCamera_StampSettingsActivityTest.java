@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
@@ -16,10 +18,12 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,6 +49,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,6 +60,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -211,6 +218,28 @@ public class StampCamera_StampSettingsActivityTest {
         assertEquals(0xFF3366CC, prefs.getInt("SignatureStampColor", 0));
         assertFalse(prefs.contains("TimeStampColor"));
         assertEquals(0xFF3366CC, ((ColorDrawable) tab.findViewById(R.id.imgSelectedColor).getBackground()).getColor());
+    }
+
+    @Test
+    public void addLogoPicksALogoFromTheDeviceAndKeepsIt() throws Exception {
+        View tab = start(1);
+        click(tab, R.id.cbAddLogo);
+        assertTrue(prefs.getBoolean("tag_add_logo", false));
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
+        File file = new File(app.getCacheDir(), "logo.png");
+        Bitmap logo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        logo.eraseColor(Color.RED);
+        FileOutputStream out = new FileOutputStream(file);
+        logo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        for (int i = 0; i < 200 && StampCamera_PrefsUtils.getBitmap(app, "tag_logo") == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertNotNull(StampCamera_PrefsUtils.getBitmap(app, "tag_logo"));
+        assertTrue(((CheckBox) tab.findViewById(R.id.cbAddLogo)).isChecked());
     }
 
     @Test
