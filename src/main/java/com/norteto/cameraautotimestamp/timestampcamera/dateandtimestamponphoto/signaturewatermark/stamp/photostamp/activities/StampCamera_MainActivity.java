@@ -497,8 +497,8 @@ public class StampCamera_MainActivity extends AppCompatActivity implements View.
             handler.sendMessage(handler.obtainMessage(TIME));
             StampCamera_CommonUtilities.setTypeFace(getBaseContext(), StampCamera_PrefsUtils.getString(getBaseContext(), "TimeFontFormat", "OpenSans-Regular.ttf"), txtDateStamp);
             txtDateStamp.setTextSize(StampCamera_PrefsUtils.getInt(this, "TimeFontSize", 14));
-            // Each call starts a new Timer, and none is ever cancelled, so every reopen of the
-            // camera adds another once-a-second sender.
+            // Each call replaces the previous Timer, so a reopen of the camera keeps one
+            // once-a-second sender; onDestroy cancels it.
             startTimer();
             txtDateStamp.post(new Runnable() {
                 @Override
@@ -541,8 +541,13 @@ public class StampCamera_MainActivity extends AppCompatActivity implements View.
      */
     int count = 0;
 
+    Timer timer;
+
     private void startTimer() {
-        Timer timer = new Timer();
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -663,6 +668,9 @@ public class StampCamera_MainActivity extends AppCompatActivity implements View.
     public void onDestroy() {
         // destroy releases the camera before the activity tears down.
         cameraView.destroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         super.onDestroy();
     }
 

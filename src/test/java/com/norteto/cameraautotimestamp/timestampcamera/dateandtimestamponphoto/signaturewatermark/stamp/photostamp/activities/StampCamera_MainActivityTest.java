@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -27,6 +28,7 @@ import com.otaliastudios.cameraview.AspectRatio;
 import com.otaliastudios.cameraview.Flash;
 import com.otaliastudios.cameraview.Size;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -49,6 +52,7 @@ import host.MediaStoreProvider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +61,8 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StampCamera_MainActivityTest {
     private Application app;
+
+    private final List<ActivityController<StampCamera_MainActivity>> started = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -67,9 +73,20 @@ public class StampCamera_MainActivityTest {
         StampCamera_PrefsUtils.saveObjectToSharedPreference(app, "selected_asect_ratio", AspectRatio.of(3, 4));
     }
 
+    // The camera screens' clocks stop when they are destroyed.
+    @After
+    public void tearDown() {
+        for (ActivityController<StampCamera_MainActivity> controller : started) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
     private ActivityController<StampCamera_MainActivity> start(String... permissions) {
         shadowOf(app).grantPermissions(permissions);
         ActivityController<StampCamera_MainActivity> controller = Robolectric.buildActivity(StampCamera_MainActivity.class).setup();
+        started.add(controller);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         return controller;
     }
@@ -196,6 +213,20 @@ public class StampCamera_MainActivityTest {
                 return savedPaths().size() == 2;
             }
         });
+    }
+
+    @Test
+    public void ratePromptComesAfterTheSeventhUseAndNeverAfterNoThanks() {
+        StampCamera_PrefsUtils.putInt(app, "RateLaunchCount", 6);
+        start(Manifest.permission.CAMERA).get().findViewById(R.id.imgCapture).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        start(Manifest.permission.CAMERA);
+        android.support.v7.app.AlertDialog prompt = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        start(Manifest.permission.CAMERA);
+        assertSame(prompt, ShadowDialog.getLatestDialog());
     }
 
     private static int countRed(Bitmap photo, float left, float top, float right, float bottom) {

@@ -11,12 +11,14 @@ import android.widget.TextView;
 import com.norteto.cameraautotimestamp.timestampcamera.dateandtimestamponphoto.signaturewatermark.R;
 import com.norteto.cameraautotimestamp.timestampcamera.dateandtimestamponphoto.signaturewatermark.stamp.photostamp.utils.StampCamera_PrefsUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -32,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StampCamera_StampPositionActivityTest {
     private Application app;
+    private ActivityController<StampCamera_MainActivity> camera;
 
     @Before
     public void setUp() {
@@ -41,9 +44,18 @@ public class StampCamera_StampPositionActivityTest {
     }
 
     private StampCamera_MainActivity startCamera() {
-        StampCamera_MainActivity main = Robolectric.buildActivity(StampCamera_MainActivity.class).setup().get();
+        tearDown();
+        camera = Robolectric.buildActivity(StampCamera_MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return main;
+        return camera.get();
+    }
+
+    // The camera screen's clock stops when it is destroyed.
+    @After
+    public void tearDown() {
+        if (camera != null && !camera.get().isDestroyed()) {
+            camera.pause().stop().destroy();
+        }
     }
 
     /** Opens the screen through the "stamp position" row of the given settings tab. */
