@@ -74,6 +74,8 @@ public class StickyHeaderGridLayoutManager extends GridLayoutManager {
         }
         if (stickyHeader == null) {
             stickyHeader = headerAdapter.onCreateHeaderViewHolder(parent, StickyHeaderGridAdapter.TYPE_HEADER);
+            // Drawn outside the list, the header still needs layout params for its text to change.
+            stickyHeader.itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         }
         headerAdapter.onBindHeaderViewHolder(stickyHeader, section);
         View header = stickyHeader.itemView;
