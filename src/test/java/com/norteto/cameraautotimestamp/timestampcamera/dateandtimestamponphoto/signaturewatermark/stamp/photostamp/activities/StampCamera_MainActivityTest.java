@@ -25,6 +25,7 @@ import com.norteto.cameraautotimestamp.timestampcamera.dateandtimestamponphoto.s
 import com.norteto.cameraautotimestamp.timestampcamera.dateandtimestamponphoto.signaturewatermark.stamp.photostamp.utils.StampCamera_CommonUtilities;
 import com.norteto.cameraautotimestamp.timestampcamera.dateandtimestamponphoto.signaturewatermark.stamp.photostamp.utils.StampCamera_PrefsUtils;
 import com.otaliastudios.cameraview.AspectRatio;
+import com.otaliastudios.cameraview.Facing;
 import com.otaliastudios.cameraview.Flash;
 import com.otaliastudios.cameraview.Size;
 
@@ -241,7 +242,7 @@ public class StampCamera_MainActivityTest {
     }
 
     @Test
-    public void flashCyclesAndIsRestoredOnNextStart() {
+    public void flashCyclesFlipHidesItAndItIsRestoredOnNextStart() {
         StampCamera_PrefsUtils.putInt(app, "FlashStatus", 0);
         ActivityController<StampCamera_MainActivity> controller = start();
         StampCamera_MainActivity activity = controller.get();
@@ -251,6 +252,11 @@ public class StampCamera_MainActivityTest {
             activity.imgFlash.performClick();
             assertEquals(flash, activity.cameraView.getFlash());
         }
+        // The front camera has no flash, so the button goes.
+        activity.findViewById(R.id.imgFlipCamera).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(Facing.FRONT, activity.cameraView.getFacing());
+        assertEquals(View.GONE, activity.imgFlash.getVisibility());
         controller.pause().stop().destroy();
         assertEquals(Flash.ON, start().get().cameraView.getFlash());
     }
