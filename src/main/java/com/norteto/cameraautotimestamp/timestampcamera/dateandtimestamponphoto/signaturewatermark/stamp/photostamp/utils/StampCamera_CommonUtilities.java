@@ -65,7 +65,10 @@ public class StampCamera_CommonUtilities {
         }
     }
 
-    private static boolean isAssetFont(String fontName) {
+    /**
+     * True for a bundled font file under assets/fonts/ (.ttf or .otf).
+     */
+    public static boolean isAssetFont(String fontName) {
         return fontName != null && (fontName.toLowerCase(Locale.US).endsWith(".ttf") || fontName.toLowerCase(Locale.US).endsWith(".otf"));
     }
 

@@ -42,7 +42,7 @@ public class FontFormatSelectionDialog extends StampCamera_ChoiceDialog {
             String[] assetFonts = context.getAssets().list("fonts");
             if (assetFonts != null) {
                 for (String font : assetFonts) {
-                    if (font.toLowerCase().endsWith(".ttf") || font.toLowerCase().endsWith(".otf")) {
+                    if (StampCamera_CommonUtilities.isAssetFont(font)) {
                         fontList.add(font);
                     }
                 }
