@@ -421,6 +421,7 @@ public class StampCamera_LocationStampFragment extends Fragment implements Compo
      * fragment's view when available, and the call does nothing if there is no view.
      */
     public void onColorSelected(int dialogId, @ColorInt int color) {
+        locationStampColor = color;
         if (imgSelectedColor == null && getView() != null) {
             imgSelectedColor = getView().findViewById(R.id.imgSelectedColor);
         }

@@ -400,6 +400,7 @@ public class StampCamera_SignatureStampFragment extends Fragment implements
      * possible. If there is no view, the call does nothing.
      */
     public void onColorSelected(int dialogId, @ColorInt int color) {
+        signatureStampColor = color;
         if (imgSelectedColor == null && getView() != null) {
             imgSelectedColor = (ImageView) getView().findViewById(R.id.imgSelectedColor);
         }

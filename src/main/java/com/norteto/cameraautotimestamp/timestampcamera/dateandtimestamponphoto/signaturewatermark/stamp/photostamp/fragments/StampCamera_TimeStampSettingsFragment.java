@@ -196,11 +196,12 @@ public class StampCamera_TimeStampSettingsFragment extends Fragment implements C
 
 
     /**
-     * Updates only the swatch; neither the colour preference nor timeStampColor is written here.
+     * Keeps the colour for the picker and updates the swatch; the activity saves the preference.
      * If the view reference is null, it is looked up again from the fragment's view. When there is
      * no view, the call does nothing.
      */
     public void onColorSelected(int dialogId, @ColorInt int color) {
+        timeStampColor = color;
         if (imgSelectedColor == null && getView() != null){
             imgSelectedColor = (ImageView) getView().findViewById(R.id.imgSelectedColor);
         }

@@ -15,8 +15,7 @@ import com.norteto.cameraautotimestamp.timestampcamera.dateandtimestamponphoto.s
 public class DialogFactory {
 
     /**
-     * Default texts are shared by all callers and, once filled in, keep that value for the life of
-     * the process.
+     * Default texts, used when a caller passes null.
      */
     private static String defaultMessage;
     private static String defaultNegativeText;
@@ -48,11 +47,11 @@ public class DialogFactory {
         if (defaultMessage == null)
             defaultMessage = "Are you sure ?";
 
-        builder.setMessage(defaultMessage);
-        builder.setPositiveButton(defaultPositiveText, onClickListenerTemp);
+        builder.setMessage(message != null ? message : defaultMessage);
+        builder.setPositiveButton(positiveText != null ? positiveText : defaultPositiveText, onClickListenerTemp);
         if (defaultNegativeText == null)
             defaultNegativeText = "Cancel";
-        builder.setNegativeButton(defaultNegativeText, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(negative != null ? negative : defaultNegativeText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -73,8 +72,7 @@ public class DialogFactory {
     }
 
     /**
-     * Not cancelable, so the user must press the single button; message and positiveText are
-     * ignored as in the two-button version.
+     * Not cancelable, so the user must press the single button.
      */
     public static void showDialogWithOneButton(Context context, String title, String message, String positiveText, final DialogInterface.OnClickListener onClickListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -97,8 +95,8 @@ public class DialogFactory {
         if (defaultMessage == null)
             defaultMessage = "Are you sure ?";
 
-        builder.setMessage(defaultMessage);
-        builder.setPositiveButton(defaultPositiveText, onClickListenerTemp);
+        builder.setMessage(message != null ? message : defaultMessage);
+        builder.setPositiveButton(positiveText != null ? positiveText : defaultPositiveText, onClickListenerTemp);
         final AlertDialog dialog = builder.create();
         dialog.setCancelable(false);
         dialog.show();

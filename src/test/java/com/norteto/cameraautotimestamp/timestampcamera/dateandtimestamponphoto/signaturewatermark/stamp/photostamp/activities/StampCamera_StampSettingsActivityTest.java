@@ -218,6 +218,9 @@ public class StampCamera_StampSettingsActivityTest {
         assertEquals(0xFF3366CC, prefs.getInt("SignatureStampColor", 0));
         assertFalse(prefs.contains("TimeStampColor"));
         assertEquals(0xFF3366CC, ((ColorDrawable) tab.findViewById(R.id.imgSelectedColor).getBackground()).getColor());
+        // The picker opens again at the colour just chosen.
+        click(tab, R.id.llStampColor);
+        assertEquals("FF3366CC", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.cpv_hex)).getText().toString());
     }
 
     @Test
