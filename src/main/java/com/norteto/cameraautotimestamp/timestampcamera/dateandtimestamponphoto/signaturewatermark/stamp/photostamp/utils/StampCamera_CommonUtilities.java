@@ -22,7 +22,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -46,22 +45,15 @@ import java.util.Locale;
 
 public class StampCamera_CommonUtilities {
 
-    private static Handler fontHandler;
-
     /**
      * A name ending in .ttf or .otf is a bundled font under assets/fonts/; any other name is a
-     * downloadable family added in StampCamera_AddFontFormat, set once it arrives.
+     * downloadable family added in StampCamera_AddFontFormat, set at once so that the view is
+     * measured in it. The current face stays when the family cannot be fetched.
      */
     public static void setTypeFace(Context context, String fontName, final TextView textView) {
-        if (isAssetFont(fontName)) {
-            textView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/" + fontName));
-        } else if (fontName != null) {
-            requestDownload(context, fontName, new FontsContractCompat.FontRequestCallback() {
-                @Override
-                public void onTypefaceRetrieved(Typeface typeface) {
-                    textView.setTypeface(typeface);
-                }
-            }, getFontHandler());
+        Typeface typeface = fontName == null ? null : getTypeface(context, fontName);
+        if (typeface != null) {
+            textView.setTypeface(typeface);
         }
     }
 
@@ -70,16 +62,6 @@ public class StampCamera_CommonUtilities {
      */
     public static boolean isAssetFont(String fontName) {
         return fontName != null && (fontName.toLowerCase(Locale.US).endsWith(".ttf") || fontName.toLowerCase(Locale.US).endsWith(".otf"));
-    }
-
-    // Font requests are fetched on a background thread; their callbacks come back to the caller's.
-    private static Handler getFontHandler() {
-        if (fontHandler == null || !fontHandler.getLooper().getThread().isAlive()) {
-            HandlerThread handlerThread = new HandlerThread("fonts");
-            handlerThread.start();
-            fontHandler = new Handler(handlerThread.getLooper());
-        }
-        return fontHandler;
     }
 
     private static FontRequest getFontRequest(String familyName) {
@@ -91,8 +73,7 @@ public class StampCamera_CommonUtilities {
     }
 
     /**
-     * Blocking lookup for drawing off the main thread; null (the default face) when a family
-     * cannot be fetched.
+     * Blocking lookup; null (the default face) when a family cannot be fetched.
      */
     private static Typeface getTypeface(Context context, String fontName) {
         if (isAssetFont(fontName)) {

@@ -64,8 +64,8 @@ public class StampCamera_AddFontFormatTest {
     }
 
     /** Google Play services' font provider, signed with the first certificate of the array. */
-    private void installFontsProvider() {
-        Resources res = app.getResources();
+    static void installFontsProvider() {
+        Resources res = RuntimeEnvironment.getApplication().getResources();
         TypedArray certs = res.obtainTypedArray(R.array.com_google_android_gms_fonts_certs);
         String dev = res.getStringArray(certs.getResourceId(0, 0))[0];
         certs.recycle();
@@ -77,7 +77,7 @@ public class StampCamera_AddFontFormatTest {
         gms.packageName = provider.packageName;
         gms.signatures = new Signature[]{new Signature(Base64.decode(dev, Base64.DEFAULT))};
         gms.providers = new ProviderInfo[]{provider};
-        shadowOf(app.getPackageManager()).installPackage(gms);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
         Robolectric.buildContentProvider(FontsProvider.class).create(provider);
     }
 
@@ -179,6 +179,7 @@ public class StampCamera_AddFontFormatTest {
         View row = tapRow(screen.rvFonts, 20);
         AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(refusal.isShowing());
+        assertEquals(app.getString(R.string.cannot_select_more_than_20_items), shadowOf(refusal).getMessage().toString());
         assertFalse(screen.fontStyleAdapter.fontList.get(20).isSelected());
         assertFalse(((CheckBox) row.findViewById(R.id.checkbox)).isChecked());
         assertEquals(20, screen.selectedFonts.size());

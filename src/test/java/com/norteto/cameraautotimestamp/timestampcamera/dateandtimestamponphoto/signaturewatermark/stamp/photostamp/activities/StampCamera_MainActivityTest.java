@@ -137,10 +137,13 @@ public class StampCamera_MainActivityTest {
     }
 
     @Test
-    public void stampsShowAtSavedPlacesAndHide() {
+    public void stampsShowAtSavedPlacesAndHide() throws Exception {
         StampCamera_PrefsUtils.putBoolean(app, "SignatureStampEnabled", true);
         StampCamera_PrefsUtils.putString(app, "SignatureStampText", "Ann Lee");
         StampCamera_PrefsUtils.putInt(app, "SignatureStampColor", Color.GREEN);
+        // A family added through "more fonts" is set before the stamp is measured and placed.
+        StampCamera_AddFontFormatTest.installFontsProvider();
+        StampCamera_PrefsUtils.putString(app, "SignatureFontFormat", "Lobster");
         StampCamera_PrefsUtils.putBoolean(app, "LocationStampEnabled", true);
         StampCamera_PrefsUtils.putString(app, "CurrentLocation", "Lyon");
         StampCamera_PrefsUtils.putBoolean(app, "tag_add_logo", true);
@@ -156,6 +159,8 @@ public class StampCamera_MainActivityTest {
         StampCamera_PrefsUtils.putInt(app, "LogoYPosition", 60);
 
         StampCamera_MainActivity activity = start().get();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         float top = activity.cameraView.getY();
         int[] ids = {R.id.txtDateStamp, R.id.txtSignatureStamp, R.id.txtLocationStamp};
         for (int i = 0; i < ids.length; i++) {
