@@ -7,11 +7,14 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -107,6 +110,30 @@ public class MediaStoreProvider extends ContentProvider {
             notifyChange(uri);
         }
         return count;
+    }
+
+    /** Like the system store, "scan_file" answers the content Uri of the file's row, added when there is none. */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"scan_file".equals(method)) {
+            return super.call(method, arg, extras);
+        }
+        Cursor cursor = helper.getReadableDatabase().query(TABLE, new String[]{"_id"}, "_data=?", new String[]{arg}, null, null, null);
+        Uri itemUri;
+        try {
+            if (cursor.moveToFirst()) {
+                itemUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
+            } else {
+                ContentValues values = new ContentValues();
+                values.put("_data", arg);
+                itemUri = insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            }
+        } finally {
+            cursor.close();
+        }
+        Bundle out = new Bundle();
+        out.putParcelable(Intent.EXTRA_STREAM, itemUri);
+        return out;
     }
 
     private void notifyChange(Uri uri) {

@@ -21,7 +21,7 @@ public class PhotoView extends ImageView {
     private ScaleGestureDetector scaleDetector;
     private OnScaleChangedListener onScaleChangedListener;
     private float lastX, lastY;
-    // True once this touch pinched or panned, so lifting the finger is not also a click.
+    // True once this touch pinched or dragged, so lifting the finger is not also a click.
     private boolean moved;
 
     public PhotoView(Context context) {
@@ -90,7 +90,8 @@ public class PhotoView extends ImageView {
             int stays = action == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0 ? 1 : 0;
             lastX = event.getX(stays);
             lastY = event.getY(stays);
-        } else if (action == MotionEvent.ACTION_MOVE && scale > MIN_SCALE) {
+        } else if (action == MotionEvent.ACTION_MOVE) {
+            // At scale 1 the pan is undone by updateImageMatrix, which keeps the picture centred.
             float dx = event.getX() - lastX;
             float dy = event.getY() - lastY;
             if (moved || Math.hypot(dx, dy) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {

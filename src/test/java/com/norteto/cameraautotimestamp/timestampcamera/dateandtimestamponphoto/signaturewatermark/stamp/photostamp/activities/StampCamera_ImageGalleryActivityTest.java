@@ -3,6 +3,7 @@ package com.norteto.cameraautotimestamp.timestampcamera.dateandtimestamponphoto.
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -208,6 +209,10 @@ public class StampCamera_ImageGalleryActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertEquals(View.INVISIBLE, pagerVisibility());
+        // The swipe is no tap on the photo: the pager opens again with its toolbar.
+        cell(1).findViewById(R.id.ivGalleryImage).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbarViewPager).getVisibility());
     }
 
     @Test
@@ -238,7 +243,11 @@ public class StampCamera_ImageGalleryActivityTest {
         resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + " = ?", new String[]{photos.get(0).getAbsolutePath()});
 
         activity.findViewById(R.id.ivDelete).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.selected_photo_delete_message), shadowOf(confirm).getMessage().toString());
+        assertEquals(activity.getString(R.string.delete), confirm.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals(activity.getString(R.string.cancel), confirm.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -268,7 +277,9 @@ public class StampCamera_ImageGalleryActivityTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, activity.galleryPagerAdapter.getItem(0).id), view.getData());
 
         menu(activity, R.id.action_grid);
         longPressThenTap(1, 4);
