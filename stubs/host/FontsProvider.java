@@ -1,6 +1,7 @@
 // Stand-in for Google Play services' downloadable-fonts provider (authority
-// com.google.android.gms.fonts), which does not run here. Every family is answered with this
-// machine's DejaVu Sans; the test that installs it sets up the package and its signature.
+// com.google.android.gms.fonts), which does not run here. Every family gets one face, the
+// project's own src/main/assets/fonts/OpenSans-Regular.ttf (read from the checkout, where the
+// tests run); the test that installs it sets up the package and its signature.
 package host;
 
 import android.content.ContentProvider;
@@ -15,7 +16,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 
 public class FontsProvider extends ContentProvider {
-    private static final File FONT_FILE = new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf");
+    private static final File FONT_FILE = new File("src/main/assets/fonts/OpenSans-Regular.ttf");
 
     @Override
     public boolean onCreate() {

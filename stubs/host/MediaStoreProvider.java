@@ -39,11 +39,9 @@ public class MediaStoreProvider extends ContentProvider {
             public void onCreate(SQLiteDatabase db) {
                 // Like the system store, the dates default to the time of the insert.
                 db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT,"
-                        + " _display_name TEXT, title TEXT, mime_type TEXT, description TEXT,"
+                        + " _display_name TEXT, title TEXT, mime_type TEXT,"
                         + " date_added INTEGER DEFAULT (strftime('%s','now')),"
-                        + " date_modified INTEGER DEFAULT (strftime('%s','now')),"
-                        + " datetaken INTEGER DEFAULT (strftime('%s','now') * 1000), bucket_id TEXT,"
-                        + " bucket_display_name TEXT, orientation INTEGER, width INTEGER, height INTEGER, _size INTEGER)");
+                        + " datetaken INTEGER DEFAULT (strftime('%s','now') * 1000))");
             }
 
             @Override
@@ -105,11 +103,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int count = helper.getWritableDatabase().update(TABLE, values, where(uri, selection), whereArgs(uri, selectionArgs));
-        if (count > 0) {
-            notifyChange(uri);
-        }
-        return count;
+        return 0;
     }
 
     /** Like the system store, "scan_file" answers the content Uri of the file's row, added when there is none. */

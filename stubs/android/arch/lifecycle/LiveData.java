@@ -52,11 +52,6 @@ public abstract class LiveData<T> {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    public T getValue() {
-        return data == NOT_SET ? null : (T) data;
-    }
-
     private class OwnerObserver implements GenericLifecycleObserver {
         final LifecycleOwner owner;
         final Observer<T> observer;

@@ -2,8 +2,4 @@
 package android.arch.lifecycle;
 
 public abstract class ViewModel {
-
-    /** Called once when the activity that owns this model is destroyed. */
-    protected void onCleared() {
-    }
 }

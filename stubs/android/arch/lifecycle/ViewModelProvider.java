@@ -1,5 +1,5 @@
 // Stand-in for android.arch.lifecycle.ViewModelProvider (Architecture Components), not served here.
-// Keeps one model per activity and class; the models are cleared when the activity is destroyed.
+// Keeps one model per activity and class; the models go with the activity.
 package android.arch.lifecycle;
 
 import android.support.v4.app.FragmentActivity;
@@ -23,20 +23,6 @@ public class ViewModelProvider {
         if (store == null) {
             store = new HashMap<>();
             STORES.put(activity, store);
-            activity.getLifecycle().addObserver(new GenericLifecycleObserver() {
-                @Override
-                public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
-                    if (event == Lifecycle.Event.ON_DESTROY) {
-                        source.getLifecycle().removeObserver(this);
-                        Map<Class<?>, ViewModel> models = STORES.remove(source);
-                        if (models != null) {
-                            for (ViewModel model : models.values()) {
-                                model.onCleared();
-                            }
-                        }
-                    }
-                }
-            });
         }
         ViewModel model = store.get(modelClass);
         if (model == null) {

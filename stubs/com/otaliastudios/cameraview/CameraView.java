@@ -38,10 +38,6 @@ public class CameraView extends FrameLayout {
     private CameraOptions options;
     private boolean started;
 
-    public CameraView(Context context) {
-        this(context, null);
-    }
-
     public CameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // No preview frames here: a dark surface stands for the preview.
@@ -115,18 +111,7 @@ public class CameraView extends FrameLayout {
     }
 
     public void stop() {
-        if (!started) {
-            return;
-        }
         started = false;
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                for (CameraListener listener : new ArrayList<>(listeners)) {
-                    listener.onCameraClosed();
-                }
-            }
-        });
     }
 
     /** Closes the camera for good: nothing more reaches the listeners. */

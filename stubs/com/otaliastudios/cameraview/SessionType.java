@@ -2,5 +2,5 @@
 package com.otaliastudios.cameraview;
 
 public enum SessionType {
-    PICTURE, VIDEO
+    PICTURE
 }

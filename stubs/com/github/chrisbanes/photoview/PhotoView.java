@@ -24,10 +24,6 @@ public class PhotoView extends ImageView {
     // True once this touch pinched or dragged, so lifting the finger is not also a click.
     private boolean moved;
 
-    public PhotoView(Context context) {
-        this(context, null);
-    }
-
     public PhotoView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -17,10 +17,6 @@ public class CustomViewPager extends ViewPager {
         void onRemoved(int position, int itemsLeft);
     }
 
-    public CustomViewPager(Context context) {
-        super(context);
-    }
-
     public CustomViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

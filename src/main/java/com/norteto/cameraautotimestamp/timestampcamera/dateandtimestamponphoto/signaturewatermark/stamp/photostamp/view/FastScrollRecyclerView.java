@@ -9,15 +9,7 @@ import android.util.AttributeSet;
  */
 public class FastScrollRecyclerView extends com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView {
 
-    public FastScrollRecyclerView(Context context) {
-        super(context);
-    }
-
     public FastScrollRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public FastScrollRecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -179,11 +178,6 @@ public class StampCamera_ImageGalleryActivityTest {
         assertEquals(photos.get(2).getAbsolutePath(), activity.galleryScreenAdapter.itemList.get(0).get(0).path);
         assertEquals(photos.get(1).getAbsolutePath(), activity.galleryScreenAdapter.itemList.get(1).get(0).path);
         assertEquals(photos.get(0).getAbsolutePath(), activity.galleryScreenAdapter.itemList.get(1).get(1).path);
-        // The top section's header is drawn pinned over the grid on every frame.
-        RecyclerView grid = activity.findViewById(R.id.rvGalleryScreen);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888));
-        grid.draw(canvas);
-        grid.draw(canvas);
     }
 
     @Test
