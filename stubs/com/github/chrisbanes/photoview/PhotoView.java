@@ -87,13 +87,15 @@ public class PhotoView extends ImageView {
             lastX = event.getX(stays);
             lastY = event.getY(stays);
         } else if (action == MotionEvent.ACTION_MOVE) {
-            // At scale 1 the pan is undone by updateImageMatrix, which keeps the picture centred.
             float dx = event.getX() - lastX;
             float dy = event.getY() - lastY;
             if (moved || Math.hypot(dx, dy) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+                // A drag at any scale is no click; it pans only a zoomed picture.
                 moved = true;
-                zoom.postTranslate(dx, dy);
-                updateImageMatrix();
+                if (scale > MIN_SCALE) {
+                    zoom.postTranslate(dx, dy);
+                    updateImageMatrix();
+                }
                 lastX = event.getX();
                 lastY = event.getY();
             }
