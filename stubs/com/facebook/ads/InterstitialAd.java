@@ -28,4 +28,8 @@ public class InterstitialAd implements Ad {
     public boolean show() {
         return false;
     }
+
+    public void destroy() {
+        listener = null;
+    }
 }

@@ -168,7 +168,7 @@ public class StampCamera_AddFontFormat extends AppCompatActivity implements View
             }
         }
         // Page size is elementInPage. With 120 names: the first call requests indices 0..49, the
-        // second 50..99, the third 100..118, then it stops at i = 19.
+        // second 50..99, the third 100..119, then it stops at i = 20.
         for (int i = startIndex; i < elementInPage; i++) {
             String requestName = mFamilyNameSet.get(mFamilyNameSetIndex);
             final String familyName = requestName;
@@ -180,13 +180,13 @@ public class StampCamera_AddFontFormat extends AppCompatActivity implements View
                     font.setFamilyName(familyName);
                     font.setTypeface(typeface);
                     // Saved selections were already added as selected items, so they are skipped
-                    // here to avoid duplicates.
-                    if (!selectedFonts.contains(familyName)) {
+                    // here to avoid duplicates. A failed request (null typeface) adds no row.
+                    if (typeface != null && !selectedFonts.contains(familyName)) {
                         fontsToAdd.add(font);
                     }
                     // Only the callback for the page's last index (49, or lastElement - 1 on the
-                    // final page) passes the batch to the adapter. If that one request fails, the
-                    // batch is never shown.
+                    // final page) passes the batch to the adapter, whether that request succeeds
+                    // or fails.
                     if (elementIndex == elementInPage - 1 || elementIndex == lastElement - 1) {
                         // The initial load hides the screen progress bar and appends null, which
                         // the adapter shows as the load-more footer.
@@ -199,11 +199,12 @@ public class StampCamera_AddFontFormat extends AppCompatActivity implements View
                 }
 
                 public void onTypefaceRequestFailed(int reason) {
+                    onTypefaceRetrieved(null);
                 }
             };
-            // Once the index reaches the last position, lastElement marks where the page ended and
-            // the loop returns without requesting that position.
-            if (mFamilyNameSetIndex >= mFamilyNameSet.size() - 1) {
+            // Once every name has been requested, lastElement marks where the page ended and the
+            // loop returns.
+            if (mFamilyNameSetIndex >= mFamilyNameSet.size()) {
                 lastElement = i;
                 return;
             } else {
@@ -315,7 +316,9 @@ public class StampCamera_AddFontFormat extends AppCompatActivity implements View
     }
 
     public void onDestroy() {
-
+        if (mHandler != null) {
+            mHandler.getLooper().quit();
+        }
         super.onDestroy();
     }
 
@@ -378,7 +381,7 @@ public class StampCamera_AddFontFormat extends AppCompatActivity implements View
             this.isLoading = false;
             // When every family name has been consumed, the trailing footer is dropped so no
             // load-more button remains.
-            if (mFamilyNameSet.size() - 1 == mFamilyNameSetIndex) {
+            if (mFamilyNameSet.size() == mFamilyNameSetIndex) {
                 this.fontList.remove(this.fontList.size() - 1);
             }
             notifyDataSetChanged();

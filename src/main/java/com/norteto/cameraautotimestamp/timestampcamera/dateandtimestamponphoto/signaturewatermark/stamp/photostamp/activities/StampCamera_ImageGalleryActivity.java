@@ -598,6 +598,11 @@ public class StampCamera_ImageGalleryActivity extends AppCompatActivity implemen
                     public boolean onLongClick(View v) {
                         Answers.getInstance().logCustom(new CustomEvent("Image Long press in grid"));
 
+                        // Same guard as the tap: a holder being removed or rebound has no position.
+                        if (itemHolder.getAdapterPosition() < 0) {
+                            Crashlytics.log("position " + itemHolder.getAdapterPosition() + " < 0");
+                            return true;
+                        }
                         final int adapterPositionSection = getAdapterPositionSection(itemHolder.getAdapterPosition());
                         final int itemSectionOffset = getItemSectionOffset(adapterPositionSection, itemHolder.getAdapterPosition());
 
@@ -887,7 +892,8 @@ public class StampCamera_ImageGalleryActivity extends AppCompatActivity implemen
         CustomProgressDialog customProgressDialog;
 
         public DeleteMultipleImageTask(List<Image> imageList) {
-            this.imageList = imageList;
+            // A copy, so the background loop does not share the adapter's live selection.
+            this.imageList = new ArrayList<>(imageList);
             this.customProgressDialog = new CustomProgressDialog(StampCamera_ImageGalleryActivity.this);
         }
 
@@ -945,7 +951,10 @@ public class StampCamera_ImageGalleryActivity extends AppCompatActivity implemen
         }
         public void onScanCompleted(String path,Uri uri) {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            // A failed scan reports no uri, so there is nothing to open.
+            if (uri != null) {
+                startActivity(intent);
+            }
             mMs.disconnect();
         }
     }

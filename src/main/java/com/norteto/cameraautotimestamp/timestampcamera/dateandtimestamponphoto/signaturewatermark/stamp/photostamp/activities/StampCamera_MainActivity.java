@@ -322,14 +322,21 @@ public class StampCamera_MainActivity extends AppCompatActivity implements View.
                 }
             } else {
                 txtLocationStamp.setText(StampCamera_PrefsUtils.getString(StampCamera_MainActivity.this, "CustomLocation", ""));
-                Address address = StampCamera_CommonUtilities.getLocationFromAddress(this, StampCamera_PrefsUtils.getString(StampCamera_MainActivity.this, "CustomLocation", ""));
-                if (address != null) {
-                    StampCamera_PrefsUtils.putDouble(StampCamera_MainActivity.this, "Longitude", address.getLongitude());
-                    StampCamera_PrefsUtils.putDouble(StampCamera_MainActivity.this, "Latitude", address.getLatitude());
-                } else {
-                    StampCamera_PrefsUtils.putDouble(StampCamera_MainActivity.this, "Longitude", 0.0);
-                    StampCamera_PrefsUtils.putDouble(StampCamera_MainActivity.this, "Latitude", 0.0);
-                }
+                // Geocoding may block on the network, so it runs off the main thread.
+                new AsyncTask<Void, Void, Void>() {
+                    @Override
+                    public Void doInBackground(Void... params) {
+                        Address address = StampCamera_CommonUtilities.getLocationFromAddress(StampCamera_MainActivity.this, StampCamera_PrefsUtils.getString(StampCamera_MainActivity.this, "CustomLocation", ""));
+                        if (address != null) {
+                            StampCamera_PrefsUtils.putDouble(StampCamera_MainActivity.this, "Longitude", address.getLongitude());
+                            StampCamera_PrefsUtils.putDouble(StampCamera_MainActivity.this, "Latitude", address.getLatitude());
+                        } else {
+                            StampCamera_PrefsUtils.putDouble(StampCamera_MainActivity.this, "Longitude", 0.0);
+                            StampCamera_PrefsUtils.putDouble(StampCamera_MainActivity.this, "Latitude", 0.0);
+                        }
+                        return null;
+                    }
+                }.execute();
             }
             // Runs after layout, so the measured text size and the camera view size are both
             // known.

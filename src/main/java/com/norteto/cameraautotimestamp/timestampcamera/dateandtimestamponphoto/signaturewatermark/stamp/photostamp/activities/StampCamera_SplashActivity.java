@@ -12,12 +12,14 @@ import com.norteto.cameraautotimestamp.timestampcamera.dateandtimestamponphoto.s
  * Shows the splash layout for 3000 ms, then opens StampCamera_MainActivity.
  */
 public class StampCamera_SplashActivity extends Activity {
+    Handler handler = new Handler();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.stampcamera_splash_activity);
         StampCamera_CameraJobService.registerJob(this);
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startActivity(new Intent(getBaseContext(), StampCamera_MainActivity.class));
@@ -26,5 +28,12 @@ public class StampCamera_SplashActivity extends Activity {
             }
         }, 3000);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        // Leaving the splash before the 3 s cancels the pending start of the next screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -48,9 +48,9 @@ public class SimpleGestureListener extends GestureDetector.SimpleOnGestureListen
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        // Only the vertical velocity is tested against the threshold, so a fast horizontal fling
-        // with little vertical speed is dropped even though it maps to left or right.
-        if (mListener == null || e1 == null || e2 == null || getSlope(e1.getX(), e1.getY(), e2.getX(), e2.getY()) == 0 || Math.abs(velocityY) <= VELOCITY_TO_PERFORM_SWIPE) {
+        // The faster axis is tested against the threshold, so a fast horizontal fling with little
+        // vertical speed still maps to left or right.
+        if (mListener == null || e1 == null || e2 == null || getSlope(e1.getX(), e1.getY(), e2.getX(), e2.getY()) == 0 || Math.max(Math.abs(velocityX), Math.abs(velocityY)) <= VELOCITY_TO_PERFORM_SWIPE) {
             return false;
         }
         mListener.onFling(getSlope(e1.getX(), e1.getY(), e2.getX(), e2.getY()));

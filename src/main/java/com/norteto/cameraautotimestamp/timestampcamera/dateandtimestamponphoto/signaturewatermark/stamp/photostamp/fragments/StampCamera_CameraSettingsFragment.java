@@ -212,7 +212,10 @@ public class StampCamera_CameraSettingsFragment extends Fragment implements View
                     }
                 }
 
-                filterResolution();
+                // Without a saved size list there is nothing to filter, as in onCreateView.
+                if (sizeList != null) {
+                    filterResolution();
+                }
                 // The stamp position is reset because the change alters the photo frame the stamp
                 // was placed within.
                 StampCamera_CommonUtilities.resetStampPosition(stampSettingsActivity);

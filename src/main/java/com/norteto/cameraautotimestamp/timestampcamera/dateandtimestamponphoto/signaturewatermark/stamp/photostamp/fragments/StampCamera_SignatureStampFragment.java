@@ -170,6 +170,10 @@ public class StampCamera_SignatureStampFragment extends Fragment implements
     private InterstitialAd interstitialAd;
 
     private void initFBInterstitial(Context context) {
+        // A new view replaces the ad of the previous one, which is released first.
+        if (this.interstitialAd != null) {
+            this.interstitialAd.destroy();
+        }
         this.interstitialAd = new InterstitialAd(getActivity(), context.getResources().getString(R.string.interstitial_fb2));
         this.interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
@@ -422,6 +426,9 @@ public class StampCamera_SignatureStampFragment extends Fragment implements
 
     @Override
     public void onDestroy() {
+        if (this.interstitialAd != null) {
+            this.interstitialAd.destroy();
+        }
         super.onDestroy();
 
     }

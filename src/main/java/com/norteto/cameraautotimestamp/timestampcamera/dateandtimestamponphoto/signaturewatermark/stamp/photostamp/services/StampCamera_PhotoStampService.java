@@ -25,7 +25,8 @@ public class StampCamera_PhotoStampService extends Service {
 
     @Override
     public void onStart(Intent intent, int startId) {
-        // A missing extra or an unreadable file leaves the bitmap null, and addStamp then throws.
+        // A missing extra or an unreadable file leaves the bitmap null, and addStamp then saves
+        // nothing.
         String path = intent.getStringExtra("ImagePath");
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         int textColor = Color.WHITE;
@@ -62,7 +63,9 @@ public class StampCamera_PhotoStampService extends Service {
      * original, named after it with "_stamp".
      */
     private void addStamp(Bitmap src,int textColor, float textSize, String path) {
-
+        if (src == null) {
+            return;
+        }
         Bitmap result = Bitmap.createBitmap(src.getWidth(), src.getHeight(), src.getConfig());
         //create a canvase
         Canvas canvas = new Canvas(result);

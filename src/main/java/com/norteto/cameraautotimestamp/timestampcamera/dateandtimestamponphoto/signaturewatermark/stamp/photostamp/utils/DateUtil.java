@@ -34,7 +34,7 @@ public class DateUtil {
     }
 
     /**
-     * Held per instance, so each getDateFormatList call adds the 43 entries again.
+     * Held per instance and rebuilt by each getDateFormatList call.
      */
     private List<String> dateFormatList = new ArrayList<>();
 
@@ -43,6 +43,7 @@ public class DateUtil {
      * UI can show a sample above its source.
      */
     public List<String> getDateFormatList() {
+        dateFormatList = new ArrayList<>();
         dateFormatList.add(getDisplayFormatString("MMM dd,yyyy hh:mm:ss a"));
         dateFormatList.add(getDisplayFormatString("dd/MM/yy"));
         dateFormatList.add(getDisplayFormatString("dd/MM/yy HH:mm"));

@@ -87,14 +87,13 @@ public class StampCamera_CameraUtils {
             previewWidth = 640;
             previewHeight = 480;
         } else {
-            // Fall back to the largest 16:9, then 4:3, then 1:1 size, else 320x240.
+            // Fall back to the largest 16:9, then 4:3, then 1:1 size, else the first supported one.
             Camera.Size selectedSize = findMax16_9(sizes);
             if(selectedSize != null) {
                 previewWidth = selectedSize.width;
                 previewHeight = selectedSize.height;
             } else {
-                // 320x240 is used only if no 16:9, 4:3 or 1:1 size exists, and it need not be a
-                // supported size.
+                // 320x240 stands until a 4:3, 1:1 or first supported size replaces it below.
                 previewWidth = 320;
                 previewHeight = 240;
             }
@@ -113,9 +112,10 @@ public class StampCamera_CameraUtils {
                 }
             }
             if(selectedSize == null) {
-                // This value is never applied to previewWidth or previewHeight, and sizes.get(0)
-                // throws on an empty list.
+                // sizes.get(0) throws on an empty list.
                 selectedSize = sizes.get(0);
+                previewWidth = selectedSize.width;
+                previewHeight = selectedSize.height;
             }
         }
         parameters.setPreviewSize(previewWidth, previewHeight);

@@ -188,10 +188,10 @@ public class StampCamera_AddFontFormatTest {
     @Test
     public void withoutProviderScreenStillRuns() throws Exception {
         StampCamera_AddFontFormat screen = openFonts();
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Every request fails: no family is listed, the spinner goes and "load more" stays.
+        waitForRows(screen, 1);
         assertFalse(screen.isFinishing());
-        assertEquals(0, screen.fontStyleAdapter.getItemCount());
-        assertEquals(View.VISIBLE, screen.progressBar.getVisibility());
+        assertNull(screen.fontStyleAdapter.fontList.get(0));
+        assertEquals(View.GONE, screen.progressBar.getVisibility());
     }
 }

@@ -12,10 +12,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -37,7 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,7 +51,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import host.MediaStoreProvider;
@@ -55,6 +63,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +90,21 @@ public class StampCamera_MainActivityTest {
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();
             }
+        }
+    }
+
+    /** The phone's geocoder: finds every place name at one spot, and notes who asked. */
+    @Implements(Geocoder.class)
+    public static class PlaceGeocoder {
+        static Thread caller;
+
+        @Implementation
+        protected List<Address> getFromLocationName(String locationName, int maxResults) {
+            caller = Thread.currentThread();
+            Address address = new Address(Locale.UK);
+            address.setLatitude(45.76);
+            address.setLongitude(4.84);
+            return Collections.singletonList(address);
         }
     }
 
@@ -126,7 +150,8 @@ public class StampCamera_MainActivityTest {
     @Test
     public void timeStampShowsSavedFormatAndTicks() throws Exception {
         StampCamera_PrefsUtils.putString(app, "TimeFormat", "HH:mm:ss");
-        TextView stamp = start().get().findViewById(R.id.txtDateStamp);
+        ActivityController<StampCamera_MainActivity> controller = start();
+        TextView stamp = controller.get().findViewById(R.id.txtDateStamp);
         assertEquals(View.VISIBLE, stamp.getVisibility());
         String first = stamp.getText().toString();
         assertTrue(first, first.matches("\\d\\d:\\d\\d:\\d\\d"));
@@ -134,6 +159,32 @@ public class StampCamera_MainActivityTest {
         Thread.sleep(1100);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotEquals(first, stamp.getText().toString());
+
+        // The clock stops with the screen.
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        String last = stamp.getText().toString();
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(last, stamp.getText().toString());
+    }
+
+    @Test
+    @Config(shadows = PlaceGeocoder.class)
+    public void customLocationIsShownAndLookedUpOffTheMainThread() throws Exception {
+        StampCamera_PrefsUtils.putBoolean(app, "LocationStampEnabled", true);
+        StampCamera_PrefsUtils.putBoolean(app, "CurrentLocationSelected", false);
+        StampCamera_PrefsUtils.putString(app, "CustomLocation", "Lyon");
+        StampCamera_MainActivity activity = start().get();
+        assertEquals("Lyon", activity.txtLocationStamp.getText().toString());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PlaceGeocoder.caller != null && StampCamera_PrefsUtils.containsKey(app, "Latitude");
+            }
+        });
+        assertNotSame(Looper.getMainLooper().getThread(), PlaceGeocoder.caller);
+        assertEquals(45.76, Double.longBitsToDouble(PreferenceManager.getDefaultSharedPreferences(app).getLong("Latitude", 0)), 1e-9);
     }
 
     @Test

@@ -302,6 +302,14 @@ public class StampCamera_StampSettingsActivityTest {
         assertFalse(prefs.getBoolean("capture_with_volume_down", true));
         click(tab, R.id.cbHideStamps);
         assertTrue(prefs.getBoolean("hide_stamp_while_capture", false));
+
+        // Without a saved size list a ratio can still be picked.
+        prefs.edit().remove("support_resolutions").apply();
+        tab = start(3);
+        click(tab, R.id.llAspectRatio);
+        pick(0);
+        assertEquals("3:4", text(tab, R.id.tvAspectRatio));
+        assertEquals(AspectRatio.of(3, 4), StampCamera_PrefsUtils.getSavedObjectFromPreference(app, "selected_asect_ratio", AspectRatio.class));
     }
 
     @Test

@@ -50,16 +50,19 @@ public class SimpleGestureListenerTest {
         assertTrue(fling(200, 100, 0, 80, 200));
         assertTrue(fling(100, 0, 90, 200, 500));
         assertTrue(fling(0, 100, 200, 120, 200));
+        // A fast horizontal fling counts even with vertical speed at the threshold.
+        assertTrue(fling(0, 100, 200, 120, SimpleGestureListener.VELOCITY_TO_PERFORM_SWIPE));
         assertEquals(SimpleGestureListener.SWIPE_UP, (int) flings.get(0));
         assertEquals(SimpleGestureListener.SWIPE_LEFT, (int) flings.get(1));
         assertEquals(SimpleGestureListener.SWIPE_DOWN, (int) flings.get(2));
         assertEquals(SimpleGestureListener.SWIPE_RIGHT, (int) flings.get(3));
+        assertEquals(SimpleGestureListener.SWIPE_RIGHT, (int) flings.get(4));
     }
 
     @Test
-    public void slowVerticalSpeedExactLeftAndMissingStartAreDropped() {
-        // A fast horizontal fling with vertical speed at the threshold is dropped.
-        assertFalse(fling(0, 100, 200, 120, SimpleGestureListener.VELOCITY_TO_PERFORM_SWIPE));
+    public void slowFlingExactLeftAndMissingStartAreDropped() {
+        int slow = SimpleGestureListener.VELOCITY_TO_PERFORM_SWIPE;
+        assertFalse(listener.onFling(event(MotionEvent.ACTION_DOWN, 0, 100), event(MotionEvent.ACTION_UP, 200, 120), slow, slow));
         // A drag straight left is at 180 degrees, which no direction takes.
         assertFalse(fling(200, 100, 0, 100, 500));
         assertFalse(listener.onFling(null, event(MotionEvent.ACTION_UP, 0, 0), 0, 500));

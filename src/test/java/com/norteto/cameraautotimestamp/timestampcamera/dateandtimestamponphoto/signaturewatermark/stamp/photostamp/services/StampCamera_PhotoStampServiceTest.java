@@ -1,6 +1,7 @@
 package com.norteto.cameraautotimestamp.timestampcamera.dateandtimestamponphoto.signaturewatermark.stamp.photostamp.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,12 @@ public class StampCamera_PhotoStampServiceTest {
         assertTrue(brightPixels(stamped) > 500);
         // The original is left as it was.
         assertEquals(0, brightPixels(BitmapFactory.decodeFile(photo.getPath())));
+
+        // A path that holds no image stamps nothing, and the service still stops.
+        intent.putExtra("ImagePath", new File(folder.getRoot(), "none.jpg").getPath());
+        service = Robolectric.buildService(StampCamera_PhotoStampService.class, intent).create().startCommand(0, 2).get();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertFalse(new File(folder.getRoot(), "none_stamp.jpg").exists());
     }
 
     private static int brightPixels(Bitmap bitmap) {

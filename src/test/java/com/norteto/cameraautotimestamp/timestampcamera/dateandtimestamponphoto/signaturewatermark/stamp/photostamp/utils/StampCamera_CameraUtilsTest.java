@@ -45,7 +45,7 @@ public class StampCamera_CameraUtilsTest {
         assertPreview("1600x900", "960x540", "1600x900", "1024x768");
         assertPreview("1024x768", "800x600", "1024x768", "1000x1000");
         assertPreview("1000x1000", "1000x1000", "500x300");
-        assertPreview("320x240", "500x300");
+        assertPreview("500x300", "500x300");
     }
 
     private static void assertPreview(String expected, String... offered) {
