@@ -170,10 +170,6 @@ public class StampCamera_SignatureStampFragment extends Fragment implements
     private InterstitialAd interstitialAd;
 
     private void initFBInterstitial(Context context) {
-        // A new view replaces the ad of the previous one, which is released first.
-        if (this.interstitialAd != null) {
-            this.interstitialAd.destroy();
-        }
         this.interstitialAd = new InterstitialAd(getActivity(), context.getResources().getString(R.string.interstitial_fb2));
         this.interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
@@ -425,10 +421,16 @@ public class StampCamera_SignatureStampFragment extends Fragment implements
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
+        // Each view makes its own interstitial in onCreateView, so it is released with the view.
         if (this.interstitialAd != null) {
             this.interstitialAd.destroy();
         }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
         super.onDestroy();
 
     }
