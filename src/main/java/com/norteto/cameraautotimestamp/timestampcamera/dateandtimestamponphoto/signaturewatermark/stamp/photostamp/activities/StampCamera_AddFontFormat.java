@@ -361,10 +361,10 @@ public class StampCamera_AddFontFormat extends AppCompatActivity implements View
         }
 
         /**
-         * A null entry is the load-more footer (type 1). Every other entry is a font row (type 0).
+         * A null entry is the load-more footer. Every other entry is a font row.
          */
         public int getItemViewType(int position) {
-            return this.fontList.get(position) == null ? 1 : 0;
+            return this.fontList.get(position) == null ? VIEW_TYPE_LOADING : VIEW_TYPE_ITEM;
         }
 
         /**
@@ -388,9 +388,9 @@ public class StampCamera_AddFontFormat extends AppCompatActivity implements View
         }
 
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            if (viewType == 0) {
+            if (viewType == VIEW_TYPE_ITEM) {
                 return new ItemViewHolder(LayoutInflater.from(this.context).inflate(R.layout.stampcamera_font_style_item_view, parent, false));
-            } else if (viewType == 1) {
+            } else if (viewType == VIEW_TYPE_LOADING) {
                 return new LoadingViewHolder(LayoutInflater.from(this.context).inflate(R.layout.stampcamera_item_loading, parent, false));
             } else {
                 return null;

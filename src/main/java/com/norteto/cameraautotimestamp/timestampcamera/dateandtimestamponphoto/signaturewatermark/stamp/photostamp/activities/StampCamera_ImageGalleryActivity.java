@@ -105,8 +105,7 @@ public class StampCamera_ImageGalleryActivity extends AppCompatActivity implemen
         simpleGestureListener = new SimpleGestureListener(new SimpleGestureListener.Listener() {
             @Override
             public void onFling(int direction) {
-                // 3 is the downward swipe direction
-                if (direction == 3) {
+                if (direction == SimpleGestureListener.SWIPE_DOWN) {
                     Answers.getInstance().logCustom(new CustomEvent("Swipe Down Action"));
 
                     hideGalleryViewPager();

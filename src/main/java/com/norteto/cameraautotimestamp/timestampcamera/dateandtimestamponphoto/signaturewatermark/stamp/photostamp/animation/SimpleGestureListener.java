@@ -65,18 +65,18 @@ public class SimpleGestureListener extends GestureDetector.SimpleOnGestureListen
         Double angle = Math.toDegrees(Math.atan2(y1 - y2, x2 - x1));
         if (angle > 45 && angle <= 135)
             // top
-            return 1;
+            return SWIPE_UP;
         // Exactly 135 was already caught as up; exactly -135 is caught as down. Exactly 180, -180
         // and -45 match no range and return 0, which onFling treats as no swipe.
         if (angle >= 135 && angle < 180 || angle < -135 && angle > -180)
             // left
-            return 2;
+            return SWIPE_LEFT;
         if (angle < -45 && angle >= -135)
             // down
-            return 3;
+            return SWIPE_DOWN;
         if (angle > -45 && angle <= 45)
             // right
-            return 4;
+            return SWIPE_RIGHT;
         return 0;
     }
 

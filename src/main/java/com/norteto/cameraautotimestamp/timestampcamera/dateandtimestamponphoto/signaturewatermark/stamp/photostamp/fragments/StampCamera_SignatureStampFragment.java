@@ -1,5 +1,6 @@
 package com.norteto.cameraautotimestamp.timestampcamera.dateandtimestamponphoto.signaturewatermark.stamp.photostamp.fragments;
 
+import android.app.Activity;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -357,9 +358,9 @@ public class StampCamera_SignatureStampFragment extends Fragment implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK and 1 is the request code used by selectImage. Cancelled picks
-        // and results without a URI are ignored.
-        if (resultCode == -1 && requestCode == 1 && data != null && data.getData() != null) {
+        // 1 is the request code used by selectImage. Cancelled picks and results without a URI are
+        // ignored.
+        if (resultCode == Activity.RESULT_OK && requestCode == 1 && data != null && data.getData() != null) {
             Glide.with(getActivity())
                     .asBitmap()
                     .load(data.getData())

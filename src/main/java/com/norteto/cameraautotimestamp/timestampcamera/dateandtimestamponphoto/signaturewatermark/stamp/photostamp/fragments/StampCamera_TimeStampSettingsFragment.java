@@ -152,7 +152,7 @@ public class StampCamera_TimeStampSettingsFragment extends Fragment implements C
                 // Skips opening the picker while the host is finishing, since adding a dialog to a
                 // closing activity's FragmentManager fails.
                 if (!stampSettingsActivity.isFinishing()){
-                    ColorPickerDialog dialog = ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setColor(timeStampColor).setShowAlphaSlider(true).create();
+                    ColorPickerDialog dialog = ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM).setAllowPresets(false).setColor(timeStampColor).setShowAlphaSlider(true).create();
 
                     FragmentManager fragmentManager = stampSettingsActivity.getFragmentManager();
                     FragmentTransaction ft = fragmentManager.beginTransaction();

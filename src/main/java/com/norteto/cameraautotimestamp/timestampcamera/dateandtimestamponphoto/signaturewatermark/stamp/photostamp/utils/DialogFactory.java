@@ -132,7 +132,7 @@ public class DialogFactory {
             @Override
             public void onClick(View v) {
                 // The dialog stays open; the listener decides when to dismiss it.
-                onClickListener.onClick(dialog, -1);
+                onClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
             }
         });
 
@@ -157,7 +157,7 @@ public class DialogFactory {
             @Override
             public void onClick(View v) {
                 // The dialog stays open; the listener decides when to dismiss it.
-                onClickListener.onClick(dialog, -1);
+                onClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
             }
         });
     }
