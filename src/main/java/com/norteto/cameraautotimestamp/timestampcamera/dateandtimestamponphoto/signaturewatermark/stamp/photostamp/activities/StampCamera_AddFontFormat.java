@@ -78,7 +78,7 @@ public class StampCamera_AddFontFormat extends AppCompatActivity implements View
         AdView adView = new AdView(this, getString(R.string.banner_fb3), AdSize.BANNER_HEIGHT_50);
 
                  // Find the Ad Container
-                 LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+                 LinearLayout adContainer = findViewById(R.id.banner_container);
 
                  // Add the ad view to your activity layout
                  adContainer.addView(adView);
@@ -119,11 +119,11 @@ public class StampCamera_AddFontFormat extends AppCompatActivity implements View
             Set<String> set = StampCamera_PrefsUtils.getList(this, "SelectedFonts", new ArraySet<>());
             selectedFonts.addAll(set);
         }
-        edtFontName = (EditText) findViewById(R.id.edtFontName);
-        btnAdd = (Button) findViewById(R.id.btnAdd);
+        edtFontName = findViewById(R.id.edtFontName);
+        btnAdd = findViewById(R.id.btnAdd);
         initToolbar();
         btnAdd.setOnClickListener(this);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         setupRecyclerView();
         RateThisApp.showRateDialogIfNeeded(this);
 
@@ -132,7 +132,7 @@ public class StampCamera_AddFontFormat extends AppCompatActivity implements View
     }
 
     private void setupRecyclerView() {
-        rvFonts = (RecyclerView) findViewById(R.id.rvFonts);
+        rvFonts = findViewById(R.id.rvFonts);
         rvFonts.setLayoutManager(new LinearLayoutManager(this));
         mFamilyNameSet = new ArrayList<>();
         mFamilyNameSet.addAll(Arrays.asList(getResources().getStringArray(R.array.family_names)));
@@ -233,11 +233,11 @@ public class StampCamera_AddFontFormat extends AppCompatActivity implements View
     }
 
     public void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (selectedFonts.isEmpty()) {
             toolbar.setTitle(R.string.add_font_format);
         } else {
-            toolbar.setTitle(getString(R.string.font_selected, Integer.valueOf(selectedFonts.size())));
+            toolbar.setTitle(getString(R.string.font_selected, selectedFonts.size()));
         }
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
@@ -295,7 +295,7 @@ public class StampCamera_AddFontFormat extends AppCompatActivity implements View
             if (selectedFonts.isEmpty()) {
                 toolbar.setTitle(R.string.add_font_format);
             } else {
-                toolbar.setTitle(getString(R.string.font_selected, Integer.valueOf(selectedFonts.size())));
+                toolbar.setTitle(getString(R.string.font_selected, selectedFonts.size()));
             }
             fontStyleAdapter.notifyItemChanged(position);
         }
@@ -338,8 +338,8 @@ public class StampCamera_AddFontFormat extends AppCompatActivity implements View
 
             public LoadingViewHolder(View itemView) {
                 super(itemView);
-                this.progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
-                this.btnLoadMore = (Button) itemView.findViewById(R.id.btnLoadMore);
+                this.progressBar = itemView.findViewById(R.id.progressBar1);
+                this.btnLoadMore = itemView.findViewById(R.id.btnLoadMore);
             }
         }
 
@@ -349,8 +349,8 @@ public class StampCamera_AddFontFormat extends AppCompatActivity implements View
 
             public ItemViewHolder(View v) {
                 super(v);
-                this.txtName = (TextView) v.findViewById(R.id.txtName);
-                this.checkbox = (CheckBox) v.findViewById(R.id.checkbox);
+                this.txtName = v.findViewById(R.id.txtName);
+                this.checkbox = v.findViewById(R.id.checkbox);
             }
         }
 
@@ -432,7 +432,7 @@ public class StampCamera_AddFontFormat extends AppCompatActivity implements View
          * Ids are positions, so they shift when items are inserted before the footer.
          */
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
     }
 

@@ -46,7 +46,7 @@ public class StampCamera_AddStampOnPhotoActivity extends StampCamera_BaseActivit
         }
         setContentView(R.layout.stampcamera_activity_add_stamp_on_photo);
         setupToolbar();
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         btnSave = findViewById(R.id.btnSave);
         btnSave.setOnClickListener(this);
 
@@ -56,7 +56,7 @@ public class StampCamera_AddStampOnPhotoActivity extends StampCamera_BaseActivit
 
         int[] stampViewIds = {R.id.txtDateStamp, R.id.txtSignatureStamp, R.id.txtLocationStamp};
         for (int stampType = 0; stampType < stampViewIds.length; stampType++) {
-            TextView textView = (TextView) findViewById(stampViewIds[stampType]);
+            TextView textView = findViewById(stampViewIds[stampType]);
             if (StampCamera_PrefsUtils.getBoolean(this, ENABLED_KEYS[stampType], ENABLED_DEFAULTS[stampType])) {
                 textView.setText(StampCamera_StampPositionActivity.getStampText(this, stampType, timeStamp));
                 StampCamera_StampPositionActivity.setStampStyle(this, textView, stampType);

@@ -2,7 +2,6 @@ package com.norteto.cameraautotimestamp.timestampcamera.dateandtimestamponphoto.
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import com.norteto.cameraautotimestamp.timestampcamera.dateandtimestamponphoto.signaturewatermark.R;
@@ -23,7 +22,7 @@ public class StampCamera_BaseActivity extends AppCompatActivity {
      * Makes the layout's toolbar the action bar, with Up closing the screen.
      */
     protected void setupToolbar() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 

@@ -185,7 +185,7 @@ public class StampCamera_ImageGalleryActivity extends AppCompatActivity implemen
 
             @Override
             public void onPageSelected(int position) {
-                PhotoView photoViewCurrentTag = (PhotoView) vpGallery.findViewWithTag(position);
+                PhotoView photoViewCurrentTag = vpGallery.findViewWithTag(position);
                 if (photoViewCurrentTag != null) {
                     // The scale is rounded to one decimal, so that tiny float errors near 1.0 do
                     // not turn off swipe-down.

@@ -260,10 +260,10 @@ public class StampCamera_MainActivity extends AppCompatActivity implements View.
         if (isEnabled) {
             locationOrientation = StampCamera_PrefsUtils.getInt(getBaseContext(), "LocationStampOrientation", 0);
             if (locationOrientation == 0) {
-                txtLocationStamp = (TextView) findViewById(R.id.txtLocationStamp);
+                txtLocationStamp = findViewById(R.id.txtLocationStamp);
                 findViewById(R.id.txtVerticalLocationStamp).setVisibility(View.GONE);
             } else {
-                txtLocationStamp = (TextView) findViewById(R.id.txtVerticalLocationStamp);
+                txtLocationStamp = findViewById(R.id.txtVerticalLocationStamp);
                 findViewById(R.id.txtLocationStamp).setVisibility(View.GONE);
             }
             txtLocationStamp.setTextSize(StampCamera_PrefsUtils.getInt(this, "LocationFontSize", 14));
@@ -404,10 +404,10 @@ public class StampCamera_MainActivity extends AppCompatActivity implements View.
         if (signatureStampEnabled) {
             signatureOrientation = StampCamera_PrefsUtils.getInt(getBaseContext(), "SignatureStampOrientation", 0);
             if (signatureOrientation == 0) {
-                txtSignatureStamp = (TextView) findViewById(R.id.txtSignatureStamp);
+                txtSignatureStamp = findViewById(R.id.txtSignatureStamp);
                 findViewById(R.id.txtVerticalSignatureStamp).setVisibility(View.GONE);
             } else {
-                txtSignatureStamp = (TextView) findViewById(R.id.txtVerticalSignatureStamp);
+                txtSignatureStamp = findViewById(R.id.txtVerticalSignatureStamp);
                 findViewById(R.id.txtSignatureStamp).setVisibility(View.GONE);
             }
             StampCamera_CommonUtilities.setTypeFace(getBaseContext(), StampCamera_PrefsUtils.getString(getBaseContext(), "SignatureFontFormat", "OpenSans-Regular.ttf"), txtSignatureStamp);
@@ -493,10 +493,10 @@ public class StampCamera_MainActivity extends AppCompatActivity implements View.
         if (isEnabled) {
             timeOrientation = StampCamera_PrefsUtils.getInt(getBaseContext(), "TimeStampOrientation", 0);
             if (timeOrientation == 0) {
-                txtDateStamp = (TextView) findViewById(R.id.txtDateStamp);
+                txtDateStamp = findViewById(R.id.txtDateStamp);
                 findViewById(R.id.txtVerticalDateStamp).setVisibility(View.GONE);
             } else {
-                txtDateStamp = (TextView) findViewById(R.id.txtVerticalDateStamp);
+                txtDateStamp = findViewById(R.id.txtVerticalDateStamp);
                 findViewById(R.id.txtDateStamp).setVisibility(View.GONE);
             }
             // The text must be set before the post below measures it, or the measured width would
@@ -579,7 +579,7 @@ public class StampCamera_MainActivity extends AppCompatActivity implements View.
 
     private void setupCamera() {
 
-        cameraView = (CameraView) findViewById(R.id.camera);
+        cameraView = findViewById(R.id.camera);
         cameraView.mapGesture(Gesture.PINCH, GestureAction.ZOOM); // Pinch to zoom!
         cameraView.mapGesture(Gesture.TAP, GestureAction.FOCUS_WITH_MARKER); // Tap to focus!
         cameraView.setSessionType(SessionType.PICTURE);
@@ -595,11 +595,11 @@ public class StampCamera_MainActivity extends AppCompatActivity implements View.
      */
     private void initViews() {
 
-        ivFullScreen = (ImageView) findViewById(R.id.ivFullScreen);
+        ivFullScreen = findViewById(R.id.ivFullScreen);
         ivFullScreen.setOnClickListener(this);
-        imgCapturedImage = (ImageView) findViewById(R.id.imgCapturedImage);
+        imgCapturedImage = findViewById(R.id.imgCapturedImage);
         imgCapturedImage.setOnClickListener(this);
-        imgFlash = (ImageView) findViewById(R.id.imgFlash);
+        imgFlash = findViewById(R.id.imgFlash);
         imgFlash.setOnClickListener(this);
         findViewById(R.id.imgFlipCamera).setOnClickListener(this);
         findViewById(R.id.imgCapture).setOnClickListener(this);
@@ -607,27 +607,27 @@ public class StampCamera_MainActivity extends AppCompatActivity implements View.
 
         timeOrientation = StampCamera_PrefsUtils.getInt(getBaseContext(), "TimeStampOrientation", 0);
         if (timeOrientation == 0) {
-            txtDateStamp = (TextView) findViewById(R.id.txtDateStamp);
+            txtDateStamp = findViewById(R.id.txtDateStamp);
         } else {
-            txtDateStamp = (TextView) findViewById(R.id.txtVerticalDateStamp);
+            txtDateStamp = findViewById(R.id.txtVerticalDateStamp);
         }
 
         signatureOrientation = StampCamera_PrefsUtils.getInt(getBaseContext(), "SignatureStampOrientation", 0);
         if (signatureOrientation == 0) {
-            txtSignatureStamp = (TextView) findViewById(R.id.txtSignatureStamp);
+            txtSignatureStamp = findViewById(R.id.txtSignatureStamp);
         } else {
-            txtSignatureStamp = (TextView) findViewById(R.id.txtVerticalSignatureStamp);
+            txtSignatureStamp = findViewById(R.id.txtVerticalSignatureStamp);
         }
 
-        ivLogo = (ImageView) findViewById(R.id.ivLogo);
+        ivLogo = findViewById(R.id.ivLogo);
 
         locationOrientation = StampCamera_PrefsUtils.getInt(getBaseContext(), "LocationStampOrientation", 0);
         if (locationOrientation == 0) {
-            txtLocationStamp = (TextView) findViewById(R.id.txtLocationStamp);
+            txtLocationStamp = findViewById(R.id.txtLocationStamp);
         } else {
-            txtLocationStamp = (TextView) findViewById(R.id.txtVerticalLocationStamp);
+            txtLocationStamp = findViewById(R.id.txtVerticalLocationStamp);
         }
-        imageProgress = (ProgressBar) findViewById(R.id.imageProgress);
+        imageProgress = findViewById(R.id.imageProgress);
     }
 
     public void saveCapturedImage(byte[] bytes) {

@@ -49,15 +49,15 @@ public class StampCamera_StampPositionActivity extends StampCamera_BaseActivity 
         findViewById(R.id.btnSave).setOnClickListener(this);
 
         // The frame takes the preview size MainActivity saved, when it has saved one.
-        flPreview = (FrameLayout) findViewById(R.id.flPreview);
+        flPreview = findViewById(R.id.flPreview);
         int previewWidth = StampCamera_PrefsUtils.getInt(this, "PreviewWidth", 0);
         int previewHeight = StampCamera_PrefsUtils.getInt(this, "PreviewHeight", 0);
         if (previewWidth > 0 && previewHeight > 0) {
             flPreview.setLayoutParams(new FrameLayout.LayoutParams(previewWidth, previewHeight));
         }
 
-        txtHorizontalStamp = (TextView) findViewById(R.id.txtStamp);
-        txtVerticalStamp = (TextView) findViewById(R.id.txtVerticalStamp);
+        txtHorizontalStamp = findViewById(R.id.txtStamp);
+        txtVerticalStamp = findViewById(R.id.txtVerticalStamp);
         String text = getStampText(this, stampType, DateUtil.format(StampCamera_PrefsUtils.getString(this, "TimeFormat", "MMM dd,yyyy hh:mm:ss a")));
         for (TextView textView : new TextView[]{txtHorizontalStamp, txtVerticalStamp}) {
             textView.setText(text);

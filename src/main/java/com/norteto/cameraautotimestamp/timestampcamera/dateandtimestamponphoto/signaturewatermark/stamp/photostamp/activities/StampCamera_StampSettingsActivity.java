@@ -37,7 +37,7 @@ public class StampCamera_StampSettingsActivity extends StampCamera_BaseActivity 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.stampcamera_activity_stamp_settings);
         setupToolbar();
-        vpSettings = (ViewPager) findViewById(R.id.vpSettings);
+        vpSettings = findViewById(R.id.vpSettings);
         pagerAdapter = new StampSettingsPagerAdapter(getSupportFragmentManager());
         vpSettings.setAdapter(pagerAdapter);
     }

@@ -55,16 +55,16 @@ public class StampCamera_CameraSettingsFragment extends Fragment implements View
             stampSettingsActivity = (StampCamera_StampSettingsActivity) getActivity();
         }
 
-        tvAspectRatio = (TextView) rootView.findViewById(R.id.tvAspectRatio);
-        tvResolutions = (TextView) rootView.findViewById(R.id.tvResolutions);
+        tvAspectRatio = rootView.findViewById(R.id.tvAspectRatio);
+        tvResolutions = rootView.findViewById(R.id.tvResolutions);
 
-        llAspectRatio = (LinearLayout) rootView.findViewById(R.id.llAspectRatio);
+        llAspectRatio = rootView.findViewById(R.id.llAspectRatio);
         llAspectRatio.setOnClickListener(this);
 
-        llResolution = (LinearLayout) rootView.findViewById(R.id.llResolution);
+        llResolution = rootView.findViewById(R.id.llResolution);
         llResolution.setOnClickListener(this);
 
-        switchEnableCaptureWithVolumeDown = (SwitchCompat) rootView.findViewById(R.id.switchEnableCaptureWithVolumeDown);
+        switchEnableCaptureWithVolumeDown = rootView.findViewById(R.id.switchEnableCaptureWithVolumeDown);
         switchEnableCaptureWithVolumeDown.setOnCheckedChangeListener(this);
         // The listener is attached before setChecked, so restoring the saved value writes that
         // same value back.
@@ -75,8 +75,8 @@ public class StampCamera_CameraSettingsFragment extends Fragment implements View
         Type sizeListType = new TypeToken<List<AspectRatio>>() {
         }.getType();
 
-        selectedAspectRatio = (AspectRatio) StampCamera_PrefsUtils.getSavedObjectFromPreference(getActivity(), "selected_asect_ratio", AspectRatio.class);
-        selectedResolution = (Size) StampCamera_PrefsUtils.getSavedObjectFromPreference(getActivity(), "selected_resolutions", Size.class);
+        selectedAspectRatio = StampCamera_PrefsUtils.getSavedObjectFromPreference(getActivity(), "selected_asect_ratio", AspectRatio.class);
+        selectedResolution = StampCamera_PrefsUtils.getSavedObjectFromPreference(getActivity(), "selected_resolutions", Size.class);
 
 
         // An empty or missing saved string makes Gson return null, which lands in the else branch
@@ -138,7 +138,7 @@ public class StampCamera_CameraSettingsFragment extends Fragment implements View
             Crashlytics.log("Size list is null @StampCamera_CameraSettingsFragment");
         }
 
-        cbHideStamps = (CheckBox) rootView.findViewById(R.id.cbHideStamps);
+        cbHideStamps = rootView.findViewById(R.id.cbHideStamps);
         cbHideStamps.setChecked(StampCamera_PrefsUtils.getBoolean(getActivity(), "hide_stamp_while_capture", false));
         cbHideStamps.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -85,13 +85,13 @@ public class StampCamera_SignatureStampFragment extends Fragment implements
 
     private void initViews(View view) {
 
-        switchStamp = (SwitchCompat) view.findViewById(R.id.switchStamp);
+        switchStamp = view.findViewById(R.id.switchStamp);
         switchStamp.setOnCheckedChangeListener(this);
         // The fragment itself is still the listener here, so restoring the saved state only
         // rewrites the same value into the preferences. It is replaced just below, so later
         // toggles go through the wrapper instead.
         switchStamp.setChecked(StampCamera_PrefsUtils.getBoolean(getActivity(), "SignatureStampEnabled", false));
-        txtDateFormatLabel = (TextView) view.findViewById(R.id.txtDateFormatLabel);
+        txtDateFormatLabel = view.findViewById(R.id.txtDateFormatLabel);
         switchStamp.setText(R.string.signature_stamp);
         // This replaces the listener set above. The wrapper forwards to the fragment's handler, so
         // the enabled flag is still saved, and it adds the interstitial on top.
@@ -109,46 +109,46 @@ public class StampCamera_SignatureStampFragment extends Fragment implements
         });
         txtDateFormatLabel.setText(R.string.signature);
 
-        llStampColor = (LinearLayout) view.findViewById(R.id.llStampColor);
+        llStampColor = view.findViewById(R.id.llStampColor);
         llStampColor.setOnClickListener(this);
-        imgSelectedColor = (ImageView) view.findViewById(R.id.imgSelectedColor);
+        imgSelectedColor = view.findViewById(R.id.imgSelectedColor);
         // Until a colour is saved, the swatch uses this yellow default. The colour picker also
         // opens on this value.
         signatureStampColor = StampCamera_PrefsUtils.getInt(getActivity(),
                 "SignatureStampColor", Color.parseColor("#FADC4F"));
         imgSelectedColor.setBackgroundColor(signatureStampColor);
 
-        txtDateFormat = (TextView) view.findViewById(R.id.txtDateFormat);
+        txtDateFormat = view.findViewById(R.id.txtDateFormat);
         txtDateFormat.setText(signature);
         view.findViewById(R.id.llDateFormat).setOnClickListener(this);
 
-        llFontSize = (LinearLayout) view.findViewById(R.id.llFontSize);
+        llFontSize = view.findViewById(R.id.llFontSize);
         llFontSize.setOnClickListener(this);
-        txtFontSize = (TextView) view.findViewById(R.id.txtFontSize);
+        txtFontSize = view.findViewById(R.id.txtFontSize);
         // The font size is stored as an int and shown as text. It defaults to 14, the same default
         // used by the size dialog.
         txtFontSize.setText(String.valueOf(StampCamera_PrefsUtils.getInt(getActivity(),
                 "SignatureFontSize", 14)));
         view.findViewById(R.id.llFontFormat).setOnClickListener(this);
-        txtFontFormat = (TextView) view.findViewById(R.id.txtFontFormat);
+        txtFontFormat = view.findViewById(R.id.txtFontFormat);
         StampCamera_CommonUtilities.setTypeFace(getActivity(), StampCamera_PrefsUtils.getString(getActivity(),
                 "SignatureFontFormat",
                 "OpenSans-Regular.ttf"), txtFontFormat);
         txtFontFormat.setText(signature);
-        imgGetMoreFont = (ImageView) view.findViewById(R.id.imgGetMoreFont);
+        imgGetMoreFont = view.findViewById(R.id.imgGetMoreFont);
         imgGetMoreFont.setOnClickListener(this);
 
         view.findViewById(R.id.llStampPosition).setOnClickListener(this);
 
-        llLogo = (LinearLayout) view.findViewById(R.id.llLogo);
+        llLogo = view.findViewById(R.id.llLogo);
         llLogo.setOnClickListener(this);
-        ivLogo = (ImageView) view.findViewById(R.id.ivLogo);
+        ivLogo = view.findViewById(R.id.ivLogo);
         // A stored logo is shown. Otherwise ivLogo keeps its layout image.
         if ((StampCamera_PrefsUtils.getBitmap(getActivity(), "tag_logo")) != null) {
             ivLogo.setImageBitmap(StampCamera_PrefsUtils.getBitmap(getActivity(), "tag_logo"));
         }
 
-        cbAddLogo = (CheckBox) view.findViewById(R.id.cbAddLogo);
+        cbAddLogo = view.findViewById(R.id.cbAddLogo);
         cbAddLogo.setChecked(StampCamera_PrefsUtils.getBoolean(getActivity(),
                 "tag_add_logo", false));
 
@@ -242,7 +242,7 @@ public class StampCamera_SignatureStampFragment extends Fragment implements
             case R.id.llDateFormat:
 
                 View dialogView = LayoutInflater.from(stampSettingsActivity).inflate(R.layout.stampcamera_signature_input_view, null);
-                final EditText editText = (EditText) dialogView.findViewById(R.id.edtSignature);
+                final EditText editText = dialogView.findViewById(R.id.edtSignature);
                 // The dialog starts from the stored text rather than the field's text, and the
                 // cursor is placed at its end.
                 editText.setText(StampCamera_PrefsUtils.getString(stampSettingsActivity, "SignatureStampText", DEFAULT_SIGNATURE));
@@ -403,7 +403,7 @@ public class StampCamera_SignatureStampFragment extends Fragment implements
     public void onColorSelected(int dialogId, @ColorInt int color) {
         signatureStampColor = color;
         if (imgSelectedColor == null && getView() != null) {
-            imgSelectedColor = (ImageView) getView().findViewById(R.id.imgSelectedColor);
+            imgSelectedColor = getView().findViewById(R.id.imgSelectedColor);
         }
 
         if (imgSelectedColor != null) {

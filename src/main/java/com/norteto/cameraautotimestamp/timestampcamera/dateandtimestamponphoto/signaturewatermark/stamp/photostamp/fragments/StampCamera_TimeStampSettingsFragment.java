@@ -81,7 +81,7 @@ public class StampCamera_TimeStampSettingsFragment extends Fragment implements C
     }
 
     private void initViews(View view) {
-        switchStamp = (SwitchCompat) view.findViewById(R.id.switchStamp);
+        switchStamp = view.findViewById(R.id.switchStamp);
 
          // The listener is registered before setChecked. If the stored value differs from the
          // layout default, setChecked fires onCheckedChanged and writes that same value back.
@@ -89,43 +89,43 @@ public class StampCamera_TimeStampSettingsFragment extends Fragment implements C
         switchStamp.setChecked(StampCamera_PrefsUtils.getBoolean(getActivity(), "TimeStampEnabled", true));
 
 
-        txtDateFormatLabel = (TextView) view.findViewById(R.id.txtDateFormatLabel);
+        txtDateFormatLabel = view.findViewById(R.id.txtDateFormatLabel);
 
         switchStamp.setText(R.string.date_time_stamp);
         txtDateFormatLabel.setText(R.string.date_format);
 
-        llStampColor = (LinearLayout)view.findViewById(R.id.llStampColor);
+        llStampColor = view.findViewById(R.id.llStampColor);
         llStampColor.setOnClickListener(this);
-        imgSelectedColor = (ImageView)view.findViewById(R.id.imgSelectedColor);
+        imgSelectedColor = view.findViewById(R.id.imgSelectedColor);
         // Used as the initial colour in the picker and the swatch until a colour has been stored.
         timeStampColor = StampCamera_PrefsUtils.getInt(getActivity(),"TimeStampColor",  Color.parseColor("#FADC4F"));
         imgSelectedColor.setBackgroundColor(timeStampColor);
 
 
-        llStampPosition = (LinearLayout)view.findViewById(R.id.llStampPosition);
+        llStampPosition = view.findViewById(R.id.llStampPosition);
         llStampPosition.setOnClickListener(this);
 
 
 
         view.findViewById(R.id.llDateFormat).setOnClickListener(this);
-        txtDateFormat = (TextView) view.findViewById(R.id.txtDateFormat);
+        txtDateFormat = view.findViewById(R.id.txtDateFormat);
         txtDateFormat.setText(currentDateFormat);
 
-        llFontSize = (LinearLayout)view.findViewById(R.id.llFontSize);
+        llFontSize = view.findViewById(R.id.llFontSize);
         llFontSize.setOnClickListener(this);
-        txtFontSize = (TextView)view.findViewById(R.id.txtFontSize);
+        txtFontSize = view.findViewById(R.id.txtFontSize);
         // The font size is stored as an int, 14 by default, and shown as plain text.
         txtFontSize.setText(String.valueOf(StampCamera_PrefsUtils.getInt(getActivity(),"TimeFontSize", 14)));
 
-        llFontFormat = (LinearLayout)view.findViewById(R.id.llFontFormat);
+        llFontFormat = view.findViewById(R.id.llFontFormat);
         llFontFormat.setOnClickListener(this);
-        txtFontFormat = (TextView)view.findViewById(R.id.txtFontFormat);
+        txtFontFormat = view.findViewById(R.id.txtFontFormat);
         // The font-format row previews the chosen typeface by rendering the formatted date in it,
         // rather than the font's file name.
         StampCamera_CommonUtilities.setTypeFace(getActivity(),StampCamera_PrefsUtils.getString(getActivity(),"TimeFontFormat","OpenSans-Regular.ttf"),txtFontFormat);
         txtFontFormat.setText(currentDateFormat);
 
-        imgGetMoreFont = (ImageView)view.findViewById(R.id.imgGetMoreFont);
+        imgGetMoreFont = view.findViewById(R.id.imgGetMoreFont);
         imgGetMoreFont.setOnClickListener(this);
 
     }
@@ -203,7 +203,7 @@ public class StampCamera_TimeStampSettingsFragment extends Fragment implements C
     public void onColorSelected(int dialogId, @ColorInt int color) {
         timeStampColor = color;
         if (imgSelectedColor == null && getView() != null){
-            imgSelectedColor = (ImageView) getView().findViewById(R.id.imgSelectedColor);
+            imgSelectedColor = getView().findViewById(R.id.imgSelectedColor);
         }
         if (imgSelectedColor != null){
             imgSelectedColor.setBackgroundColor(color);

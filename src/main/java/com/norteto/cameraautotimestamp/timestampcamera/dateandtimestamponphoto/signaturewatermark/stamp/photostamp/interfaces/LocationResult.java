@@ -5,6 +5,6 @@ import android.location.Location;
 /**
  * Callback that receives a Location once a lookup completes.
  */
-public abstract interface LocationResult {
-    public abstract void gotLocation(Location location);
+public interface LocationResult {
+    void gotLocation(Location location);
 }

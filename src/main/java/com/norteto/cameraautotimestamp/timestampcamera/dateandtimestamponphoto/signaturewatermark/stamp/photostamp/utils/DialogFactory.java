@@ -127,7 +127,7 @@ public class DialogFactory {
         // getButton returns the buttons only once the dialog has been shown, so show() must come
         // before it.
         dialog.show();
-        Button okBtn = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+        Button okBtn = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -152,7 +152,7 @@ public class DialogFactory {
         builder.setPositiveButton(R.string.ok, null);
         final AlertDialog dialog = builder.create();
         dialog.show();
-        Button okBtn = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+        Button okBtn = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -23,7 +23,7 @@ public class StampCamera_AndroidUtils {
         // Collects the permissions not yet granted, and notes whether any of them needs an
         // explanation first.
         int perms_count = params.length;
-        final ArrayList list = new ArrayList<String>();
+        final ArrayList<String> list = new ArrayList<>();
 
         // Integer flags used as booleans: non-null means "all granted" or "show rationale".
         Integer perms_all = 1;
@@ -45,14 +45,14 @@ public class StampCamera_AndroidUtils {
         // With no rationale needed, asks at once; otherwise it explains first and asks only if the
         // user agrees.
         if (perms_rationale == null) {
-            ActivityCompat.requestPermissions(activity, (String[]) list.toArray(new String[list.size()]), permReqCode);
+            ActivityCompat.requestPermissions(activity, list.toArray(new String[list.size()]), permReqCode);
         } else if (!activity.isFinishing()) {
             AlertDialog.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? new AlertDialog.Builder(activity, android.R.style.Theme_Material_Dialog_Alert) : new AlertDialog.Builder(activity);
             builder.setTitle("Permission Required")
                     .setMessage(message)
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            ActivityCompat.requestPermissions(activity, (String[]) list.toArray(new String[list.size()]), permReqCode);
+                            ActivityCompat.requestPermissions(activity, list.toArray(new String[list.size()]), permReqCode);
                         }
                     })
                     .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
