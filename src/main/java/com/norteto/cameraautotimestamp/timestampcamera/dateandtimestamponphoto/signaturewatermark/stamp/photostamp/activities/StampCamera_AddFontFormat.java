@@ -170,10 +170,8 @@ public class StampCamera_AddFontFormat extends AppCompatActivity implements View
         // Page size is elementInPage. With 120 names: the first call requests indices 0..49, the
         // second 50..99, the third 100..119, then it stops at i = 20.
         for (int i = startIndex; i < elementInPage; i++) {
-            String requestName = mFamilyNameSet.get(mFamilyNameSetIndex);
-            final String familyName = requestName;
+            final String familyName = mFamilyNameSet.get(mFamilyNameSetIndex);
             final int elementIndex = i;
-            final boolean initialLoad = isInitialLoad;
             FontsContractCompat.FontRequestCallback fontRequestCallback = new FontsContractCompat.FontRequestCallback() {
                 public void onTypefaceRetrieved(Typeface typeface) {
                     Font font = new Font();
@@ -190,7 +188,7 @@ public class StampCamera_AddFontFormat extends AppCompatActivity implements View
                     if (elementIndex == elementInPage - 1 || elementIndex == lastElement - 1) {
                         // The initial load hides the screen progress bar and appends null, which
                         // the adapter shows as the load-more footer.
-                        if (initialLoad) {
+                        if (isInitialLoad) {
                             progressBar.setVisibility(View.GONE);
                             fontsToAdd.add(null);
                         }
@@ -208,7 +206,7 @@ public class StampCamera_AddFontFormat extends AppCompatActivity implements View
                 lastElement = i;
                 return;
             } else {
-                StampCamera_CommonUtilities.requestDownload(getBaseContext(), requestName, fontRequestCallback, getHandlerThreadHandler());
+                StampCamera_CommonUtilities.requestDownload(getBaseContext(), familyName, fontRequestCallback, getHandlerThreadHandler());
                 mFamilyNameSetIndex++;
             }
         }
@@ -375,8 +373,7 @@ public class StampCamera_AddFontFormat extends AppCompatActivity implements View
             if (this.fontList.size() == 0) {
                 this.fontList.addAll(list);
             } else {
-                List<Font> list2 = this.fontList;
-                list2.addAll(list2.size() - 1, list);
+                this.fontList.addAll(this.fontList.size() - 1, list);
             }
             this.isLoading = false;
             // When every family name has been consumed, the trailing footer is dropped so no

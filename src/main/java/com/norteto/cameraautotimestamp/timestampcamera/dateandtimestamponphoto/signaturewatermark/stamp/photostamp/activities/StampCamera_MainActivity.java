@@ -144,9 +144,8 @@ public class StampCamera_MainActivity extends AppCompatActivity implements View.
                     // which come from the last layout. The stored preview size is the laid-out
                     // size.
                     cameraView.measure(0, 0);
-                    int cameraPreviewHeight = cameraView.getHeight();
                     StampCamera_PrefsUtils.putInt(StampCamera_MainActivity.this, "PreviewWidth", cameraView.getWidth());
-                    StampCamera_PrefsUtils.putInt(StampCamera_MainActivity.this.getBaseContext(), "PreviewHeight", cameraPreviewHeight);
+                    StampCamera_PrefsUtils.putInt(StampCamera_MainActivity.this.getBaseContext(), "PreviewHeight", cameraView.getHeight());
                     isHideStamps = StampCamera_PrefsUtils.getBoolean(StampCamera_MainActivity.this, "hide_stamp_while_capture", false);
                     // Order matters here. isHideStamps must be read before the four stamp methods,
                     // because each of them checks it inside a posted runnable.
@@ -288,8 +287,7 @@ public class StampCamera_MainActivity extends AppCompatActivity implements View.
                                     }
                                     // Which address parts are included comes from prefs. City is
                                     // the only part on by default.
-                                    String address = StampCamera_CommonUtilities.getAddressFromLocation(getBaseContext(), location.getLatitude(), location.getLongitude(), StampCamera_PrefsUtils.getBoolean(getBaseContext(), "AreaSelected", false), StampCamera_PrefsUtils.getBoolean(getBaseContext(), "CitySelected", true), StampCamera_PrefsUtils.getBoolean(getBaseContext(), "StateSelected", false), StampCamera_PrefsUtils.getBoolean(getBaseContext(), "CountrySelected", false));
-                                    return address;
+                                    return StampCamera_CommonUtilities.getAddressFromLocation(getBaseContext(), location.getLatitude(), location.getLongitude(), StampCamera_PrefsUtils.getBoolean(getBaseContext(), "AreaSelected", false), StampCamera_PrefsUtils.getBoolean(getBaseContext(), "CitySelected", true), StampCamera_PrefsUtils.getBoolean(getBaseContext(), "StateSelected", false), StampCamera_PrefsUtils.getBoolean(getBaseContext(), "CountrySelected", false));
                                 }
 
                                 @Override
@@ -824,14 +822,13 @@ public class StampCamera_MainActivity extends AppCompatActivity implements View.
         Size savedSize = StampCamera_PrefsUtils.getSavedObjectFromPreference(this, "selected_resolutions", Size.class);
         AspectRatio aspectRatio = StampCamera_PrefsUtils.getSavedObjectFromPreference(this, "selected_asect_ratio", AspectRatio.class);
         if (savedSize != null) {
-            final Size size = savedSize;
             cameraView.setPictureSize(new SizeSelector() {
                 @NonNull
                 @Override
                 public List<Size> select(@NonNull List<Size> sizes) {
                     if (cameraView.getFacing() == Facing.BACK) {
                         ArrayList<Size> size1 = new ArrayList<>();
-                        size1.add(size);
+                        size1.add(savedSize);
                         return size1;
                     } else {
                         ArrayList<Size> supportedList = new ArrayList<>();
@@ -896,9 +893,8 @@ public class StampCamera_MainActivity extends AppCompatActivity implements View.
             if (!mAvailableResolutionList.isEmpty()) {
                 Collections.sort(mAvailableResolutionList);
                 Collections.reverse(mAvailableResolutionList);
-                Size getSize = mAvailableResolutionList.get(0);
                 StampCamera_PrefsUtils.saveObjectToSharedPreference(this, "selected_asect_ratio", mAspectRatio);
-                StampCamera_PrefsUtils.saveObjectToSharedPreference(this, "selected_resolutions", getSize);
+                StampCamera_PrefsUtils.saveObjectToSharedPreference(this, "selected_resolutions", mAvailableResolutionList.get(0));
                 StampCamera_CommonUtilities.resetStampPosition(this);
                 setCameraResolution();
                 cameraView.stop();

@@ -257,8 +257,7 @@ public class StampCamera_TimeStampSettingsFragment extends Fragment implements C
 
     FontSizeSelectListener fontSizeSelectListener = new FontSizeSelectListener() {
         @Override
-        public void onSelect(int position, int obj) {
-            int size = obj;
+        public void onSelect(int position, int size) {
             // The value is stored as-is. Any range limits must come from FontSizeSelectionDialog.
             StampCamera_PrefsUtils.putInt(stampSettingsActivity, "TimeFontSize", size);
             txtFontSize.setText(String.valueOf(size));

@@ -99,8 +99,7 @@ public class DateUtil {
     public String getDisplayFormatString(String formatString) {
         SimpleDateFormat sdf = new SimpleDateFormat(formatString);
         Date date = new Date(System.currentTimeMillis());
-        String displayFormatString = sdf.format(date) + "\n" + formatString;
-        return displayFormatString;
+        return sdf.format(date) + "\n" + formatString;
     }
 
 
