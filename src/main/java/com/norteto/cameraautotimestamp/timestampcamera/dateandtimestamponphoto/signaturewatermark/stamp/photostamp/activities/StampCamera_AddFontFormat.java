@@ -61,8 +61,8 @@ public class StampCamera_AddFontFormat extends AppCompatActivity implements View
 
     int elementInPage = 50;
     int lastElement = -1;
-    List<String> mFamilyNameSet;
-    int mFamilyNameSetIndex = 0;
+    List<String> mFamilyNameList;
+    int mFamilyNameListIndex = 0;
     private Handler mHandler = null;
     OnLoadMoreListener onLoadMoreListener = new OnLoadMoreListener() {
         public void onLoadMore() {
@@ -134,8 +134,8 @@ public class StampCamera_AddFontFormat extends AppCompatActivity implements View
     private void setupRecyclerView() {
         rvFonts = findViewById(R.id.rvFonts);
         rvFonts.setLayoutManager(new LinearLayoutManager(this));
-        mFamilyNameSet = new ArrayList<>();
-        mFamilyNameSet.addAll(Arrays.asList(getResources().getStringArray(R.array.family_names)));
+        mFamilyNameList = new ArrayList<>();
+        mFamilyNameList.addAll(Arrays.asList(getResources().getStringArray(R.array.family_names)));
         fontStyleAdapter = new FontStyleAdapter(getBaseContext(), onLoadMoreListener, new ArrayList<Font>());
         rvFonts.setAdapter(fontStyleAdapter);
         loadMoreFonts(true);
@@ -170,7 +170,7 @@ public class StampCamera_AddFontFormat extends AppCompatActivity implements View
         // Page size is elementInPage. With 120 names: the first call requests indices 0..49, the
         // second 50..99, the third 100..119, then it stops at i = 20.
         for (int i = startIndex; i < elementInPage; i++) {
-            final String familyName = mFamilyNameSet.get(mFamilyNameSetIndex);
+            final String familyName = mFamilyNameList.get(mFamilyNameListIndex);
             final int elementIndex = i;
             FontsContractCompat.FontRequestCallback fontRequestCallback = new FontsContractCompat.FontRequestCallback() {
                 public void onTypefaceRetrieved(Typeface typeface) {
@@ -202,12 +202,12 @@ public class StampCamera_AddFontFormat extends AppCompatActivity implements View
             };
             // Once every name has been requested, lastElement marks where the page ended and the
             // loop returns.
-            if (mFamilyNameSetIndex >= mFamilyNameSet.size()) {
+            if (mFamilyNameListIndex >= mFamilyNameList.size()) {
                 lastElement = i;
                 return;
             } else {
                 StampCamera_CommonUtilities.requestDownload(getBaseContext(), familyName, fontRequestCallback, getHandlerThreadHandler());
-                mFamilyNameSetIndex++;
+                mFamilyNameListIndex++;
             }
         }
     }
@@ -378,7 +378,7 @@ public class StampCamera_AddFontFormat extends AppCompatActivity implements View
             this.isLoading = false;
             // When every family name has been consumed, the trailing footer is dropped so no
             // load-more button remains.
-            if (mFamilyNameSet.size() == mFamilyNameSetIndex) {
+            if (mFamilyNameList.size() == mFamilyNameListIndex) {
                 this.fontList.remove(this.fontList.size() - 1);
             }
             notifyDataSetChanged();

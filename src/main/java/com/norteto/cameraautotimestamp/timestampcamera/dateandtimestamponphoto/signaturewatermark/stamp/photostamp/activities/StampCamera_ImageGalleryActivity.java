@@ -664,9 +664,9 @@ public class StampCamera_ImageGalleryActivity extends AppCompatActivity implemen
             }
         }
 
-        public void removeMultipleItem(List<Image> positionList) {
+        public void removeMultipleItem(List<Image> removedImageList) {
             if (!imageList.isEmpty()) {
-                imageList.removeAll(positionList);
+                imageList.removeAll(removedImageList);
                 notifyImageDataChanged();
             }
         }
@@ -795,9 +795,9 @@ public class StampCamera_ImageGalleryActivity extends AppCompatActivity implemen
             }
         }
 
-        public void removeMultipleItem(List<Image> imageNameList) {
+        public void removeMultipleItem(List<Image> removedImageList) {
             if (!imageList.isEmpty()) {
-                imageList.removeAll(imageNameList);
+                imageList.removeAll(removedImageList);
                 notifyDataSetChanged();
             }
         }
@@ -887,7 +887,7 @@ public class StampCamera_ImageGalleryActivity extends AppCompatActivity implemen
     }
 
     public class DeleteMultipleImageTask extends AsyncTask<Void, Void, Void> {
-        List<Image> imageList, removedPosition = new ArrayList<>();
+        List<Image> imageList, removedImageList = new ArrayList<>();
         CustomProgressDialog customProgressDialog;
 
         public DeleteMultipleImageTask(List<Image> imageList) {
@@ -910,7 +910,7 @@ public class StampCamera_ImageGalleryActivity extends AppCompatActivity implemen
             // adapters.
             for (Image image : imageList) {
                 if (image != null && StampCamera_CommonUtilities.deleteFile(StampCamera_ImageGalleryActivity.this, image.id)) {
-                    removedPosition.add(image);
+                    removedImageList.add(image);
                 }
             }
             return null;
@@ -920,12 +920,12 @@ public class StampCamera_ImageGalleryActivity extends AppCompatActivity implemen
         public void onPostExecute(Void result) {
             super.onPostExecute(result);
             if (galleryPagerAdapter != null) {
-                galleryPagerAdapter.removeMultipleItem(removedPosition);
+                galleryPagerAdapter.removeMultipleItem(removedImageList);
             }
             // The selection is cleared before removal, because removeMultipleItem rebuilds
             // sections, and the rebuild would otherwise run against stale selected flags.
             galleryScreenAdapter.clearSelection();
-            galleryScreenAdapter.removeMultipleItem(removedPosition);
+            galleryScreenAdapter.removeMultipleItem(removedImageList);
             if (customProgressDialog != null) {
                 customProgressDialog.hide();
             }

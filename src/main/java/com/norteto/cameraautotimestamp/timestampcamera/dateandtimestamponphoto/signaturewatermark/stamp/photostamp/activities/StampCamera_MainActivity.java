@@ -827,9 +827,9 @@ public class StampCamera_MainActivity extends AppCompatActivity implements View.
                 @Override
                 public List<Size> select(@NonNull List<Size> sizes) {
                     if (cameraView.getFacing() == Facing.BACK) {
-                        ArrayList<Size> size1 = new ArrayList<>();
-                        size1.add(savedSize);
-                        return size1;
+                        ArrayList<Size> savedSizeList = new ArrayList<>();
+                        savedSizeList.add(savedSize);
+                        return savedSizeList;
                     } else {
                         ArrayList<Size> supportedList = new ArrayList<>();
                         CameraOptions options = cameraView.getCameraOptions();
@@ -863,11 +863,11 @@ public class StampCamera_MainActivity extends AppCompatActivity implements View.
      * changes if either value is null.
      */
     private void setFullScreenResolution() {
-        AspectRatio getAspectRatio = getFullScreenAspectRatio();
-        Size savedSize = getFullScreenResolution(getAspectRatio);
-        if (getAspectRatio != null && savedSize != null) {
-            StampCamera_PrefsUtils.saveObjectToSharedPreference(this, "selected_asect_ratio", getAspectRatio);
-            StampCamera_PrefsUtils.saveObjectToSharedPreference(this, "selected_resolutions", savedSize);
+        AspectRatio fullScreenAspectRatio = getFullScreenAspectRatio();
+        Size fullScreenSize = getFullScreenResolution(fullScreenAspectRatio);
+        if (fullScreenAspectRatio != null && fullScreenSize != null) {
+            StampCamera_PrefsUtils.saveObjectToSharedPreference(this, "selected_asect_ratio", fullScreenAspectRatio);
+            StampCamera_PrefsUtils.saveObjectToSharedPreference(this, "selected_resolutions", fullScreenSize);
             StampCamera_CommonUtilities.resetStampPosition(this);
             setCameraResolution();
             cameraView.stop();
@@ -885,9 +885,9 @@ public class StampCamera_MainActivity extends AppCompatActivity implements View.
         CameraOptions options = cameraView.getCameraOptions();
         if (options != null) {
             List<Size> availableResolutions = new ArrayList<>(options.getSupportedPictureSizes());
-            for (Size availablesSize : availableResolutions) {
-                if (mAspectRatio.matches(availablesSize)) {
-                    mAvailableResolutionList.add(availablesSize);
+            for (Size availableSize : availableResolutions) {
+                if (mAspectRatio.matches(availableSize)) {
+                    mAvailableResolutionList.add(availableSize);
                 }
             }
             if (!mAvailableResolutionList.isEmpty()) {
@@ -908,12 +908,12 @@ public class StampCamera_MainActivity extends AppCompatActivity implements View.
      * saved value never matches.
      */
     private boolean isFullScreenResolution() {
-        AspectRatio getAspectRatio = getFullScreenAspectRatio();
-        Size savedSize = getFullScreenResolution(getAspectRatio);
+        AspectRatio fullScreenAspectRatio = getFullScreenAspectRatio();
+        Size fullScreenSize = getFullScreenResolution(fullScreenAspectRatio);
         AspectRatio savedAspectRatio = StampCamera_PrefsUtils.getSavedObjectFromPreference(this, "selected_asect_ratio", AspectRatio.class);
         Size savedResolutions = StampCamera_PrefsUtils.getSavedObjectFromPreference(this, "selected_resolutions", Size.class);
-        if (getAspectRatio != null && savedSize != null) {
-            if (getAspectRatio.equals(savedAspectRatio) && savedSize.equals(savedResolutions)) {
+        if (fullScreenAspectRatio != null && fullScreenSize != null) {
+            if (fullScreenAspectRatio.equals(savedAspectRatio) && fullScreenSize.equals(savedResolutions)) {
                 return true;
             } else return false;
         } else return false;
@@ -932,22 +932,22 @@ public class StampCamera_MainActivity extends AppCompatActivity implements View.
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             // Uses the raw pixel width and height. For example, 1080x1920 gives the same ratio as
             // 9:16.
-            AspectRatio getAspectRatio = AspectRatio.of(metrics.widthPixels, metrics.heightPixels);
+            AspectRatio fullScreenAspectRatio = AspectRatio.of(metrics.widthPixels, metrics.heightPixels);
             AspectRatio aspectRatio16_9 = AspectRatio.of(9, 16);
             if (cameraView.getCameraOptions() == null) {
                 return null;
             }
             Set<AspectRatio> ratios = cameraView.getCameraOptions().getSupportedPictureAspectRatios();
             // Fall back to 9:16 when the screen ratio is not supported
-            if (!ratios.contains(getAspectRatio)) {
+            if (!ratios.contains(fullScreenAspectRatio)) {
                 if (ratios.contains(aspectRatio16_9)) {
-                    getAspectRatio = aspectRatio16_9;
+                    fullScreenAspectRatio = aspectRatio16_9;
                 } else {
-                    getAspectRatio = null;
+                    fullScreenAspectRatio = null;
                 }
             }
-            StampCamera_PrefsUtils.saveObjectToSharedPreference(this, "selected_full_screen_asect_ratio", getAspectRatio);
-            return getAspectRatio;
+            StampCamera_PrefsUtils.saveObjectToSharedPreference(this, "selected_full_screen_asect_ratio", fullScreenAspectRatio);
+            return fullScreenAspectRatio;
         }
     }
 
@@ -955,7 +955,7 @@ public class StampCamera_MainActivity extends AppCompatActivity implements View.
      * The largest matching size is cached once found. A null ratio or no match returns null
      * without caching, so it is retried next time.
      */
-    private Size getFullScreenResolution(AspectRatio getAspectRatio) {
+    private Size getFullScreenResolution(AspectRatio fullScreenAspectRatio) {
         Size savedSize = StampCamera_PrefsUtils.getSavedObjectFromPreference(this, "selected_full_screen_resolutions", Size.class);
         if (savedSize != null) {
             return savedSize;
@@ -966,9 +966,9 @@ public class StampCamera_MainActivity extends AppCompatActivity implements View.
                 return null;
             }
             List<Size> availableResolutions = new ArrayList<>(options.getSupportedPictureSizes());
-            for (Size availablesSize : availableResolutions) {
-                if (getAspectRatio != null && getAspectRatio.matches(availablesSize)) {
-                    mAvailableResolutionList.add(availablesSize);
+            for (Size availableSize : availableResolutions) {
+                if (fullScreenAspectRatio != null && fullScreenAspectRatio.matches(availableSize)) {
+                    mAvailableResolutionList.add(availableSize);
                 }
             }
             if (mAvailableResolutionList.isEmpty()) {

@@ -50,10 +50,10 @@ public class SimpleGestureListener extends GestureDetector.SimpleOnGestureListen
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         // The faster axis is tested against the threshold, so a fast horizontal fling with little
         // vertical speed still maps to left or right.
-        if (mListener == null || e1 == null || e2 == null || getSlope(e1.getX(), e1.getY(), e2.getX(), e2.getY()) == 0 || Math.max(Math.abs(velocityX), Math.abs(velocityY)) <= VELOCITY_TO_PERFORM_SWIPE) {
+        if (mListener == null || e1 == null || e2 == null || getSwipeDirection(e1.getX(), e1.getY(), e2.getX(), e2.getY()) == 0 || Math.max(Math.abs(velocityX), Math.abs(velocityY)) <= VELOCITY_TO_PERFORM_SWIPE) {
             return false;
         }
-        mListener.onFling(getSlope(e1.getX(), e1.getY(), e2.getX(), e2.getY()));
+        mListener.onFling(getSwipeDirection(e1.getX(), e1.getY(), e2.getX(), e2.getY()));
         return true;
     }
 
@@ -61,7 +61,7 @@ public class SimpleGestureListener extends GestureDetector.SimpleOnGestureListen
      * Screen y grows downward, so y1 - y2 flips it to give a math angle; a drag straight up from
      * (0,100) to (0,0) gives 90 degrees, which maps to SWIPE_UP.
      */
-    private int getSlope(float x1, float y1, float x2, float y2) {
+    private int getSwipeDirection(float x1, float y1, float x2, float y2) {
         Double angle = Math.toDegrees(Math.atan2(y1 - y2, x2 - x1));
         if (angle > 45 && angle <= 135)
             // top

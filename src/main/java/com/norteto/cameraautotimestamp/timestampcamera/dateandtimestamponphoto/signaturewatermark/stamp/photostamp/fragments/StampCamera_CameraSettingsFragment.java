@@ -72,7 +72,7 @@ public class StampCamera_CameraSettingsFragment extends Fragment implements View
 
         String savedAspectRatioListJson = StampCamera_PrefsUtils.getString(getActivity(), "support_asect_ratio",
                 "");
-        Type sizeListType = new TypeToken<List<AspectRatio>>() {
+        Type aspectRatioListType = new TypeToken<List<AspectRatio>>() {
         }.getType();
 
         selectedAspectRatio = StampCamera_PrefsUtils.getSavedObjectFromPreference(getActivity(), "selected_asect_ratio", AspectRatio.class);
@@ -81,7 +81,7 @@ public class StampCamera_CameraSettingsFragment extends Fragment implements View
 
         // An empty or missing saved string makes Gson return null, which lands in the else branch
         // and leaves the aspect ratio list empty.
-        List<AspectRatio> allAspectRatio = new Gson().fromJson(savedAspectRatioListJson, sizeListType);
+        List<AspectRatio> allAspectRatio = new Gson().fromJson(savedAspectRatioListJson, aspectRatioListType);
         aspectRatioList = new ArrayList<>(3);
         if (allAspectRatio != null && !allAspectRatio.isEmpty()) {
             // Sorting then reversing puts the extra ratios in descending order after the three
@@ -123,9 +123,9 @@ public class StampCamera_CameraSettingsFragment extends Fragment implements View
 
         String savedResolutionsListJson = StampCamera_PrefsUtils.getString(getActivity(), "support_resolutions",
                 "");
-        Type typeA = new TypeToken<List<Size>>() {
+        Type sizeListType = new TypeToken<List<Size>>() {
         }.getType();
-        sizeList = new Gson().fromJson(savedResolutionsListJson, typeA);
+        sizeList = new Gson().fromJson(savedResolutionsListJson, sizeListType);
         if (sizeList != null) {
             Collections.sort(sizeList);
             Collections.reverse(sizeList);

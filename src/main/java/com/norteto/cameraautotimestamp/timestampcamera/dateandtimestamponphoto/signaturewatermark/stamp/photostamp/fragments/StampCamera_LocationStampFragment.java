@@ -47,7 +47,7 @@ public class StampCamera_LocationStampFragment extends Fragment implements Compo
 
     SwitchCompat switchStamp;
     StampCamera_StampSettingsActivity stampSettingsActivity;
-    boolean isGpsStampEnbled;
+    boolean isGpsStampEnabled;
     TextView txtDateFormatLabel;
     TextView txtCurrentLocation;
     String location;
@@ -84,7 +84,7 @@ public class StampCamera_LocationStampFragment extends Fragment implements Compo
         } else {
             location = StampCamera_PrefsUtils.getString(activity, "CustomLocation", "");
         }
-        this.isGpsStampEnbled = StampCamera_PrefsUtils.getBoolean(activity, "LocationStampEnabled", false);
+        this.isGpsStampEnabled = StampCamera_PrefsUtils.getBoolean(activity, "LocationStampEnabled", false);
         isArea = StampCamera_PrefsUtils.getBoolean(activity, "AreaSelected", false);
         isCity = StampCamera_PrefsUtils.getBoolean(activity, "CitySelected", true);
         isState = StampCamera_PrefsUtils.getBoolean(getActivity(), "StateSelected", false);
@@ -128,7 +128,7 @@ public class StampCamera_LocationStampFragment extends Fragment implements Compo
         // and may start a location request.
         switchStamp = view.findViewById(R.id.switchStamp);
         switchStamp.setOnCheckedChangeListener(this);
-        switchStamp.setChecked(isGpsStampEnbled);
+        switchStamp.setChecked(isGpsStampEnabled);
 
         txtDateFormatLabel = view.findViewById(R.id.txtDateFormatLabel);
 

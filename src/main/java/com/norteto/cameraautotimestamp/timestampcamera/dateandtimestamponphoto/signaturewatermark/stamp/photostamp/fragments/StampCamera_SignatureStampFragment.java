@@ -97,12 +97,12 @@ public class StampCamera_SignatureStampFragment extends Fragment implements
         // the enabled flag is still saved, and it adds the interstitial on top.
         switchStamp.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // this listener replaces the fragment's own one, so keep saving the switch state here
-                StampCamera_SignatureStampFragment.this.onCheckedChanged(compoundButton, b);
+                StampCamera_SignatureStampFragment.this.onCheckedChanged(compoundButton, isChecked);
                 // The ad is offered only when the stamp is switched on, never when it is switched
                 // off. It shows only if an ad has already finished loading.
-                if (b) {
+                if (isChecked) {
                     showFBInterstitial();
                 }
             }
@@ -154,14 +154,14 @@ public class StampCamera_SignatureStampFragment extends Fragment implements
 
         cbAddLogo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The flag is saved before a logo exists. If the user backs out of the picker,
                 // tag_add_logo stays true with no stored logo.
-                StampCamera_PrefsUtils.putBoolean(getActivity(), "tag_add_logo", b);
+                StampCamera_PrefsUtils.putBoolean(getActivity(), "tag_add_logo", isChecked);
                 // The picker opens only when the box is ticked and no logo has been stored yet.
                 // Unticking never opens it.
                 if (StampCamera_PrefsUtils.getBitmap(getActivity(), "tag_logo") == null &&
-                        b) {
+                        isChecked) {
                     selectImage();
                 }
             }
@@ -388,11 +388,11 @@ public class StampCamera_SignatureStampFragment extends Fragment implements
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The rate prompt hook runs on every switch change, before the enabled flag is saved.
         RateThisApp.onCreate(getActivity());
 
-        StampCamera_PrefsUtils.putBoolean(getActivity(), "SignatureStampEnabled", b);
+        StampCamera_PrefsUtils.putBoolean(getActivity(), "SignatureStampEnabled", isChecked);
 
     }
 

@@ -4,5 +4,5 @@ public interface FontSizeSelectListener {
     /**
      * Selection callback whose value is the chosen font size as an int.
      */
-    public void onSelect(int position, int obj);
+    public void onSelect(int position, int size);
 }

@@ -76,7 +76,7 @@ public class StampCamera_CameraJobService extends JobService {
         // Content triggers only exist from API 24, and the authorities are null when the job was
         // not started by a content change. The URIs are null too when too many images changed.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && params.getJobId() == ZNJOBSERVICE_JOB_ID && params.getTriggeredContentAuthorities() != null && params.getTriggeredContentUris() != null){
-            for (Uri stringUri : params.getTriggeredContentUris()) {
+            for (Uri uri : params.getTriggeredContentUris()) {
                 // Triggered URIs are currently ignored.
             }
         }

@@ -17,8 +17,8 @@ public class DateUtil {
      * Formats the current time in the default locale and time zone; a new formatter per call
      * avoids sharing SimpleDateFormat across threads.
      */
-    public static String format(String formate) {
-        SimpleDateFormat sdf = new SimpleDateFormat(formate);
+    public static String format(String pattern) {
+        SimpleDateFormat sdf = new SimpleDateFormat(pattern);
         Date date = new Date(System.currentTimeMillis());
         return sdf.format(date);
     }
@@ -27,8 +27,8 @@ public class DateUtil {
     /**
      * Same as format(String), for a given epoch time in milliseconds.
      */
-    public static String format(long currentTime, String formate) {
-        SimpleDateFormat sdf = new SimpleDateFormat(formate);
+    public static String format(long currentTime, String pattern) {
+        SimpleDateFormat sdf = new SimpleDateFormat(pattern);
         Date date = new Date(currentTime);
         return sdf.format(date);
     }

@@ -123,8 +123,8 @@ public class StampCamera_CameraUtils {
     }
 
     private boolean find720P(List<Camera.Size> sizes) {
-        for(Camera.Size obj : sizes) {
-            if(obj.width == 1280 && obj.height == 720) {
+        for(Camera.Size size : sizes) {
+            if(size.width == 1280 && size.height == 720) {
                 return true;
             }
         }
@@ -132,8 +132,8 @@ public class StampCamera_CameraUtils {
     }
 
     private boolean find1080P(List<Camera.Size> sizes) {
-        for(Camera.Size obj : sizes) {
-            if(obj.width == 1920 && obj.height == 1080) {
+        for(Camera.Size size : sizes) {
+            if(size.width == 1920 && size.height == 1080) {
                 return true;
             }
         }
@@ -141,8 +141,8 @@ public class StampCamera_CameraUtils {
     }
 
     private boolean findVGA(List<Camera.Size> sizes) {
-        for(Camera.Size obj : sizes) {
-            if(obj.width == 640 && obj.height == 480) {
+        for(Camera.Size size : sizes) {
+            if(size.width == 640 && size.height == 480) {
                 return true;
             }
         }
@@ -151,14 +151,14 @@ public class StampCamera_CameraUtils {
 
     private Camera.Size findMax16_9(List<Camera.Size> sizes) {
         Camera.Size selected = null;
-        for(Camera.Size obj : sizes) {
+        for(Camera.Size size : sizes) {
             // Exact ratio test in integers, so 1920x1080 matches while near-ratio sizes such as
             // 854x480 do not.
-            if(obj.width * 9 == obj.height * 16) {
+            if(size.width * 9 == size.height * 16) {
                 if(selected == null) {
-                    selected = obj;
-                } else if(selected.width < obj.width) {
-                    selected = obj;
+                    selected = size;
+                } else if(selected.width < size.width) {
+                    selected = size;
                 }
             }
         }
@@ -167,13 +167,13 @@ public class StampCamera_CameraUtils {
 
     private Camera.Size findMax4_3(List<Camera.Size> sizes) {
         Camera.Size selected = null;
-        for(Camera.Size obj : sizes) {
+        for(Camera.Size size : sizes) {
             // Example: 640x480 matches because 640*3 == 480*4 == 1920.
-            if(obj.width * 3 == obj.height * 4) {
+            if(size.width * 3 == size.height * 4) {
                 if(selected == null) {
-                    selected = obj;
-                } else if(selected.width < obj.width) {
-                    selected = obj;
+                    selected = size;
+                } else if(selected.width < size.width) {
+                    selected = size;
                 }
             }
         }
@@ -182,12 +182,12 @@ public class StampCamera_CameraUtils {
 
     private Camera.Size findMax1_1(List<Camera.Size> sizes) {
         Camera.Size selected = null;
-        for(Camera.Size obj : sizes) {
-            if(obj.width == obj.height) {
+        for(Camera.Size size : sizes) {
+            if(size.width == size.height) {
                 if(selected == null) {
-                    selected = obj;
-                } else if(selected.width < obj.width) {
-                    selected = obj;
+                    selected = size;
+                } else if(selected.width < size.width) {
+                    selected = size;
                 }
             }
         }
