@@ -62,7 +62,7 @@ public class SimpleGestureListener extends GestureDetector.SimpleOnGestureListen
      * (0,100) to (0,0) gives 90 degrees, which maps to SWIPE_UP.
      */
     private int getSwipeDirection(float x1, float y1, float x2, float y2) {
-        Double angle = Math.toDegrees(Math.atan2(y1 - y2, x2 - x1));
+        double angle = Math.toDegrees(Math.atan2(y1 - y2, x2 - x1));
         if (angle > 45 && angle <= 135)
             // top
             return SWIPE_UP;
