@@ -167,9 +167,15 @@ public class StampCamera_AddFontFormat extends AppCompatActivity implements View
                 }, getHandlerThreadHandler());
             }
         }
-        // Page size is elementInPage. With 120 names: the first call requests indices 0..49, the
-        // second 50..99, the third 100..119, then it stops at i = 20.
+        // Page size is elementInPage. With 121 names: the first call requests indices 0..49, the
+        // second 50..99, the third 100..120, then it stops at i = 21.
         for (int i = startIndex; i < elementInPage; i++) {
+            // Once every name has been requested, lastElement marks where the page ended and the
+            // loop returns before reading a name.
+            if (mFamilyNameListIndex >= mFamilyNameList.size()) {
+                lastElement = i;
+                return;
+            }
             final String familyName = mFamilyNameList.get(mFamilyNameListIndex);
             final int elementIndex = i;
             FontsContractCompat.FontRequestCallback fontRequestCallback = new FontsContractCompat.FontRequestCallback() {
@@ -200,15 +206,8 @@ public class StampCamera_AddFontFormat extends AppCompatActivity implements View
                     onTypefaceRetrieved(null);
                 }
             };
-            // Once every name has been requested, lastElement marks where the page ended and the
-            // loop returns.
-            if (mFamilyNameListIndex >= mFamilyNameList.size()) {
-                lastElement = i;
-                return;
-            } else {
-                StampCamera_CommonUtilities.requestDownload(getBaseContext(), familyName, fontRequestCallback, getHandlerThreadHandler());
-                mFamilyNameListIndex++;
-            }
+            StampCamera_CommonUtilities.requestDownload(getBaseContext(), familyName, fontRequestCallback, getHandlerThreadHandler());
+            mFamilyNameListIndex++;
         }
     }
 

@@ -131,6 +131,11 @@ public class StampCamera_AddFontFormatTest {
         waitForRows(screen, 101);
         assertEquals(families[50], screen.fontStyleAdapter.fontList.get(50).getFamilyName());
         assertNull(screen.fontStyleAdapter.fontList.get(100));
+
+        // The last page lists families 100-120 and drops the load-more row.
+        showRow(screen.rvFonts, 100).findViewById(R.id.btnLoadMore).performClick();
+        waitForRows(screen, 121);
+        assertEquals(families[120], screen.fontStyleAdapter.fontList.get(120).getFamilyName());
     }
 
     @Test
